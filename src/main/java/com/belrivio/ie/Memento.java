@@ -1,0 +1,8 @@
+package com.belrivio.ie;
+
+/**
+ * Something that can put earlier state back when restore is called.
+ */
+interface Memento {
+  public void restore();
+}

@@ -1,0 +1,22 @@
+package com.jhlabs.ie;
+
+public class PixmapMemento implements Memento {
+	private Pixmap pixmap;
+	private Pixmap savedBit;
+	private int x, y, w, h;
+
+	public PixmapMemento(Pixmap pixmap, int xx, int yy, int ww, int hh) {
+		this.pixmap = pixmap;
+		// Copies the area now, so restore puts back the pixels from this moment.
+		savedBit = new Pixmap( pixmap, xx, yy, ww, hh );
+		x = xx;
+		y = yy;
+		w = ww;
+		h = hh;
+	}
+
+	public void restore() {
+		// Writes the saved copy back at the place it was taken from.
+		pixmap.drawPixmap( savedBit, null, x, y, 0, 0, 0, 0, w, h, 16 );
+	}
+}

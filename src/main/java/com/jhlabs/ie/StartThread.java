@@ -1,0 +1,19 @@
+package com.jhlabs.ie;
+
+import com.jhlabs.app.Application;
+
+class StartThread extends Thread {
+	private String[] args;
+
+	public StartThread(String[] args) {
+		this.args = args;
+	}
+
+	/**
+	 * Builds the application on this thread, then opens the files named in args.
+	 */
+	public void run() {
+		ImageApplication application = new ImageApplication();
+		((Application)application).openFiles(args);
+	}
+}
