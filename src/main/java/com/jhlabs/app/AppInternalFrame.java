@@ -6,7 +6,6 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.peer.LightweightPeer;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
@@ -131,7 +130,7 @@ public class AppInternalFrame extends JInternalFrame {
 				Point point = component.getLocation();
 				// Only visible lightweight children are searched, and child-relative coordinates
 				// are used.
-				if (component != null && component.contains(i - point.x, j - point.y) && component.getPeer() instanceof LightweightPeer && component.isVisible()) {
+				if (component != null && component.contains(i - point.x, j - point.y) && component.isLightweight() && component.isVisible()) {
 					if (component instanceof Container) {
 						Container container1 = (Container) component;
 						Point point1 = container1.getLocation();

@@ -298,6 +298,7 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 	    // Help and internal dialogs go on the palette layer, which sits above ordinary document
 	    // windows on the default layer.
 	    application.desktopPane.add(d, JLayeredPane.PALETTE_LAYER);
+	    d.setVisible(true);
 
 	    try {
 		d.setSelected(true);

@@ -268,6 +268,7 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 			f.setLocation(100,100);
 			((Application)application).getDesktopPane().add(f, JLayeredPane.MODAL_LAYER);
 			f.pack();
+			f.setVisible(true);
 			f.addInternalFrameListener(new CloseListener(this));
 		}
 	}

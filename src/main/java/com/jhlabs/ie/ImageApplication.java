@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.MissingResourceException;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -123,8 +124,17 @@ public class ImageApplication extends Application implements FilterContext, Prop
         colormapChooserFrame.setLocation( 460, colorChooser.getLocation().y );
         getDesktopPane().add( colormapChooserFrame, JLayeredPane.PALETTE_LAYER );
         colormapChooserFrame.pack();
+        colormapChooserFrame.setVisible( true );
         colormapChooser.addPropertyChangeListener( this );
         registerAction( new ShowWindowAction( this, "showColormaps", colormapChooserFrame ) );
+
+        textureChooser = new TextureChooser(this);
+        textureChooserFrame = new AppInternalFrame(
+                "Textures", true, false, false, true );
+        textureChooserFrame.getContentPane().add( textureChooser );
+        getDesktopPane().add( textureChooserFrame, JLayeredPane.PALETTE_LAYER );
+        textureChooserFrame.pack();
+        registerAction( new ShowWindowAction( this, "showTextures", textureChooserFrame ) );
 
         imageController = new ImageFrame(this);
 
@@ -372,6 +382,18 @@ public class ImageApplication extends Application implements FilterContext, Prop
 			return "ImageEditor.prf";
 		else
 			return ".imageeditor";
+	}
+
+	/**
+	 * Menu labels come from the image editor's bundle, then the common one.
+	 */
+	protected String getResourceString(String name) {
+		try {
+			return ImageFrame.imageResources.getString( name );
+		}
+		catch ( MissingResourceException e ) {
+			return super.getResourceString( name );
+		}
 	}
 
 	public String getApplicationName() {

@@ -1,7 +1,0 @@
-package com.belrivio.app;
-
-/**
- * The commonly used names and strings.
- */
-public class CommonResourceBundle_en extends CommonResourceBundle {
-}

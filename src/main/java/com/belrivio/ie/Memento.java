@@ -1,8 +1,0 @@
-package com.belrivio.ie;
-
-/**
- * Something that can put earlier state back when restore is called.
- */
-interface Memento {
-  public void restore();
-}

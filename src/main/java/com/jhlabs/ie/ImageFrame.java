@@ -1,0 +1,228 @@
+package com.jhlabs.ie;
+
+import com.jhlabs.app.Application;
+import com.jhlabs.app.ApplicationAction;
+import com.jhlabs.app.Document;
+import com.jhlabs.app.DocumentController;
+import com.jhlabs.app.DocumentWindow;
+import com.jhlabs.image.FillFilter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.ImageFilter;
+import java.io.File;
+import java.util.Enumeration;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+/**
+ * The controller of all image documents. It makes their windows, and holds the actions of the
+ * document menus, which act on the current document and its view.
+ */
+public class ImageFrame extends DocumentController
+{
+    /**
+     * The labels of the image editor's own menu items and buttons.
+     */
+    static ResourceBundle imageResources = ResourceBundle.getBundle("com.jhlabs.ie.ImageResourceBundle");
+
+    /**
+     * The actions that ImageFrame handles itself, by name.
+     */
+    private static final String[] IMAGE_ACTIONS = {
+	"cut", "copy", "paste", "clear", "selectAll", "selectNone",
+	"floatSelection", "dropSelection", "fillSelection", "cropImage",
+	"repeatFilter", "showLastFilter",
+	"zoom-1", "zoom-2", "zoom-4", "zoom-8", "zoom-16", "zoomIn", "zoomOut", "zoomToFit",
+	"showGrid", "newView", "editTool"
+    };
+
+    /**
+     * Set while Save As runs, so that the format is chosen anew from the file's name.
+     */
+    private boolean choosingFormat;
+
+    public ImageFrame(ImageApplication application)
+    {
+	super(application);
+    }
+
+    /**
+     * Called from the DocumentController constructor, before this class's fields are set.
+     */
+    protected void registerActions()
+    {
+	super.registerActions();
+	for (int i = 0; i < IMAGE_ACTIONS.length; i++)
+	    registerAction(new ImageAction(this, IMAGE_ACTIONS[i]));
+	for (int i = 0; i <= 14; i++)
+	    registerAction(new ImageAction(this, "paint" + i));
+    }
+
+    public DocumentWindow makeDocumentWindow(Document document)
+    {
+	return new ImageWindow((ImageDocument)document, this);
+    }
+
+    protected String getResourceString(String key)
+    {
+	try {
+	    return imageResources.getString(key);
+	} catch (MissingResourceException e) {
+	    return super.getResourceString(key);
+	}
+    }
+
+    /**
+     * "filters" becomes one item for each filter the application holds, and "paintMode" a
+     * submenu of the paint modes.
+     */
+    public void addSpecialMenuItem(JMenu menu, String name)
+    {
+	if (name.equals("filters")) {
+	    for (Enumeration e = ((ImageApplication)application).getFilters().elements(); e.hasMoreElements(); ) {
+		final ImageFilter filter = (ImageFilter)e.nextElement();
+		JMenuItem item = menu.add(new JMenuItem(filter.toString()));
+		item.addActionListener(new ActionListener() {
+		    public void actionPerformed(ActionEvent event) {
+			ImageDocument document = (ImageDocument)application.getCurrentDocument();
+			if (document != null)
+			    document.filterImage(filter);
+		    }
+		});
+	    }
+	} else if (name.equals("paintMode")) {
+	    JMenu paintMenu = new JMenu(getResourceString(name));
+	    for (int i = 0; i <= 14; i++)
+		addMenuItem(paintMenu, getAction("paint" + i), '\0', '\0');
+	    menu.add(paintMenu);
+	}
+    }
+
+    /**
+     * Do one of this controller's actions on the current document and its view.
+     */
+    public void doImageAction(String name)
+    {
+	ImageApplication app = (ImageApplication)application;
+	if (name.equals("editTool")) {
+	    if (app.getTool() != null)
+		app.showToolCustomizer(app.getTool());
+	    return;
+	}
+	ImageWindow window = (ImageWindow)app.getCurrentDocumentWindow();
+	if (window == null)
+	    return;
+	ImageDocument document = (ImageDocument)window.getDocument();
+	ImageView view = window.getImageView();
+
+	if (name.equals("cut"))
+	    document.doCut();
+	else if (name.equals("copy"))
+	    document.doCopy();
+	else if (name.equals("paste"))
+	    document.doPaste();
+	else if (name.equals("clear"))
+	    document.doClear();
+	else if (name.equals("fillSelection"))
+	    document.filterImage(new FillFilter(app.getFgColor()));
+	else if (name.equals("cropImage"))
+	    document.crop();
+	else if (name.equals("repeatFilter")) {
+	    if (document.lastFilter != null)
+		document.repeatLastFilter();
+	} else if (name.equals("showLastFilter")) {
+	    if (document.lastFilter != null)
+		document.showLastFilter();
+	} else if (name.startsWith("zoom-"))
+	    view.setScale(Integer.parseInt(name.substring(5)));
+	else if (name.equals("zoomIn"))
+	    view.zoomBy(2);
+	else if (name.equals("zoomOut"))
+	    view.zoomBy(0.5);
+	else if (name.equals("zoomToFit"))
+	    view.zoomToFit();
+	else if (name.equals("showGrid"))
+	    view.setShowGrid(!view.getShowGrid());
+	else if (name.equals("newView"))
+	    app.makeWindow(document, null);
+	else if (name.startsWith("paint"))
+	    document.setPaintMode(Integer.parseInt(name.substring(5)));
+	else {
+	    document.startUpdate();
+	    if (name.equals("selectAll"))
+		document.selectAll();
+	    else if (name.equals("selectNone"))
+		document.selectNone();
+	    else if (name.equals("floatSelection"))
+		document.floatSelection();
+	    else if (name.equals("dropSelection"))
+		document.dropFloatingSelection();
+	    document.updateAll();
+	    document.endUpdate();
+	}
+	enableCommands();
+    }
+
+    public boolean doSaveAs(Document document)
+    {
+	choosingFormat = true;
+	try {
+	    return super.doSaveAs(document);
+	} finally {
+	    choosingFormat = false;
+	}
+    }
+
+    /**
+     * A document saved under a new name, or with no format yet, takes the format whose file
+     * extensions hold the file's extension, and the format's options are asked for: a cancel
+     * saves nothing.
+     */
+    public void saveDocument(Document document)
+    {
+	ImageDocument image = (ImageDocument)document;
+	if (choosingFormat || image.getFileFormat() == null) {
+	    FileFormat format = getFileFormat(image.getFile());
+	    image.setFileFormat(format);
+	    if (format != null && !format.showOptionsDialog(getFrame(), image))
+		return;
+	}
+	super.saveDocument(document);
+    }
+
+    /**
+     * The registered format for a file's extension, or null.
+     */
+    public FileFormat getFileFormat(File file)
+    {
+	String filename = file.getName();
+	int extOffset = filename.lastIndexOf('.');
+	String extension = extOffset < 0 ? "" : filename.substring(extOffset).toLowerCase();
+	for (Enumeration e = ((ImageApplication)application).fileFormats.elements(); e.hasMoreElements(); ) {
+	    FileFormat format = (FileFormat)e.nextElement();
+	    if (format.canRead(extension))
+		return format;
+	}
+	return null;
+    }
+
+    static class ImageAction extends ApplicationAction
+    {
+	private ImageFrame frame;
+
+	public ImageAction(ImageFrame frame, String name)
+	{
+	    super(name, frame.commonResources);
+	    this.frame = frame;
+	}
+
+	public void actionPerformed(ActionEvent event)
+	{
+	    frame.doImageAction((String)getValue(NAME));
+	}
+    }
+}
