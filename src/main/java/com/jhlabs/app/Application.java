@@ -1043,9 +1043,9 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 
 	    doc.setFile(file);
 	    makeWindow(doc, null);
-	    // On failure the busy cursor is not reset here. Only the error dialog is shown.
 	    busyCursor(false);
 	} catch (Exception e) {
+	    busyCursor(false);
 	    e.printStackTrace();
 	    Object messageArguments[] = { file.getName() , e.getMessage() };
 	    String message = MessageFormat.format(commonResources.getString("cantOpenFile"),

@@ -498,7 +498,7 @@ public class ImageApplication extends Application implements FilterContext, Prop
 
 	/**
 	 * Lets the user pick an open document and wraps its active layer as an ImageFunction2D. The
-	 * first document is preselected, so at least one must be open. Returns null on cancel.
+	 * first document is preselected. Returns null on cancel or when no document is open.
 	 */
 	public Function2D chooseFunction2D() {
 		Vector images = new Vector();
@@ -508,6 +508,8 @@ public class ImageApplication extends Application implements FilterContext, Prop
 		}
 		Object[] array = new Object[images.size()];
 		images.copyInto( array );
+		if ( array.length == 0 )
+			return null;
 		Object result = JOptionPane.showInputDialog(
 				getFrame(),
 				"Choose an image:",
@@ -532,6 +534,8 @@ public class ImageApplication extends Application implements FilterContext, Prop
 		}
 		Object[] array = new Object[images.size()];
 		images.copyInto( array );
+		if ( array.length == 0 )
+			return null;
 		Object result = JOptionPane.showInputDialog(
 				getFrame(),
 				"Choose an image:",

@@ -838,7 +838,7 @@ public class ImageDocument extends Document
             if ( belowLayer != null )
             {
                 ImageGraphics g = belowLayer.getImage().getImageGraphics();
-                g.drawMaskedImage( belowLayer.getImage(), null,
+                g.drawMaskedImage( layer.getImage(), null,
                         layer.getX(), layer.getY(), 0, 0, 0, 0,
                         layer.getWidth(), layer.getHeight(),
                         layer.getOperation() );

@@ -52,9 +52,10 @@ public class PreferencesDialog extends AppDialog implements ActionListener {
 			setVisible(false);
 		}
 		else if(src == okButton) {
-			// OK writes the panel's values into the application preferences and then hides the
-			// dialog.
+			// OK writes the panel's values into the application preferences, saves them and then
+			// hides the dialog.
 			generalPanel.setPreferences(((Application)application).getPreferences());
+			((Application)application).savePreferences("Image Editor preferences");
 			setVisible(false);
 		}
 	}
