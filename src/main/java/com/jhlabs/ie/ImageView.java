@@ -92,7 +92,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
      */
     public void zoomToFit()
     {
-	Dimension dim = getSize();
+	Dimension dim = getParent().getSize();
 	// Picks the largest fit ratio that keeps the whole image visible; it is then rounded up to 1,
 	// 2, 4 or 8, so a ratio of 3 gives scale 4 and slightly overflows.
 	double z = Math.min((double)dim.width/document.getWidth(),
