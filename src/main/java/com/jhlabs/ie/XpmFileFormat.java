@@ -1,5 +1,6 @@
 package com.jhlabs.ie;
 
+import java.awt.Frame;
 import java.awt.image.ImageProducer;
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +18,13 @@ public class XpmFileFormat extends FileFormat {
 
 	public ImageProducer readImage(File file, InputStream is) throws IOException {
 		return new XpmImageSource( is, null );
+	}
+
+	/**
+	 * There are no options to ask for.
+	 */
+	public boolean showOptionsDialog( Frame parent, ImageDocument document ) {
+		return true;
 	}
 
 	public void writeImage(File file, OutputStream os, ImageDocument document) throws IOException {

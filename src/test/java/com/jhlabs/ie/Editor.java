@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -136,7 +137,8 @@ public class Editor {
 
 	/**
 	 * The next modal dialog that shows: press the button with the given text once it does,
-	 * from another thread, while the caller blocks in the dialog.
+	 * from another thread, while the caller blocks in the dialog. A dialog on which the given
+	 * action fails is passed over.
 	 */
 	public static Thread answerDialog(String button, java.util.function.Consumer<JDialog> before) {
 		Thread t = new Thread(() -> {
@@ -145,18 +147,19 @@ public class Editor {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JDialog d = (JDialog)w;
-						AbstractButton b = findButton(d, button);
-						if (b != null) {
+						AbstractButton b = button == null ? null : findButton(d, button);
+						if (button == null ? find(d, JFileChooser.class) != null : b != null) {
 							try {
 								SwingUtilities.invokeAndWait(() -> {
 									if (before != null)
 										before.accept(d);
-									b.doClick(0);
+									if (b != null)
+										b.doClick(0);
 								});
+								return;
 							} catch (Exception e) {
-								throw new RuntimeException(e);
+								// not the dialog looked for: look again
 							}
-							return;
 						}
 					}
 				}
@@ -169,6 +172,27 @@ public class Editor {
 		});
 		t.start();
 		return t;
+	}
+
+	/**
+	 * The next file dialog that shows: choose the file in it and approve, from another thread.
+	 */
+	public static Thread chooseFile(File file) {
+		return answerDialog(null, d -> {
+			JFileChooser chooser = (JFileChooser)find(d, JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	public static Component find(Container c, Class type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return child;
+			if (child instanceof Container && find((Container)child, type) != null)
+				return find((Container)child, type);
+		}
+		return null;
 	}
 
 	public static AbstractButton findButton(Container c, String text) {

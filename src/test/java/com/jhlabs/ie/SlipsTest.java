@@ -83,7 +83,7 @@ public class SlipsTest {
 					app.doPreferences();
 					for (java.awt.Window w : java.awt.Window.getWindows()) {
 						if (w instanceof javax.swing.JDialog && w.isShowing()) {
-							JComboBox box = find((java.awt.Container)w);
+							JComboBox box = (JComboBox)Editor.find((java.awt.Container)w, JComboBox.class);
 							box.setSelectedItem("Nimbus");
 							Editor.findButton((java.awt.Container)w, "OK").doClick(0);
 						}
@@ -92,16 +92,6 @@ public class SlipsTest {
 			} else
 				System.out.println(app.getProperty("lookAndFeel", "") + " " + UIManager.getLookAndFeel().getClass().getName());
 			System.exit(0);
-		}
-
-		static JComboBox find(java.awt.Container c) {
-			for (java.awt.Component child : c.getComponents()) {
-				if (child instanceof JComboBox)
-					return (JComboBox)child;
-				if (child instanceof java.awt.Container && find((java.awt.Container)child) != null)
-					return find((java.awt.Container)child);
-			}
-			return null;
 		}
 	}
 }

@@ -79,6 +79,7 @@ public class StartTest {
 		assertEquals("start.png", document.getTitle());
 		assertEquals(5, document.getWidth());
 		assertEquals(0xff00ff00, document.getPixmap().getRGB(2, 1));
+		assertNull(document.getFileFormat());
 	}
 
 	@Test
