@@ -175,6 +175,17 @@ public class Editor {
 	}
 
 	/**
+	 * Whether a dialog-answering thread has done its work (waiting for it to end).
+	 */
+	public static boolean answered(Thread t) {
+		try {
+			t.join(10000);
+		} catch (InterruptedException e) {
+		}
+		return !t.isAlive();
+	}
+
+	/**
 	 * The next file dialog that shows: choose the file in it and approve, from another thread.
 	 */
 	public static Thread chooseFile(File file) {

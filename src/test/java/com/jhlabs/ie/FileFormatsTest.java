@@ -30,8 +30,8 @@ public class FileFormatsTest {
 				((JTextField)Editor.find(d, JTextField.class)).setText(quality);
 		});
 		Editor.clickMenu("saveAs");
-		assertFalse(chooser.isAlive());
-		options.interrupt();
+		assertTrue(Editor.answered(chooser));
+		assertTrue(Editor.answered(options));
 	}
 
 	@Test
@@ -100,8 +100,8 @@ public class FileFormatsTest {
 			String[] message = new String[1];
 			Thread error = Editor.answerDialog("OK", d -> message[0] = ((javax.swing.JOptionPane)Editor.find(d, javax.swing.JOptionPane.class)).getMessage().toString());
 			Editor.clickMenu("saveAs");
-			error.join(5000);
-			assertFalse(chooser.isAlive());
+			assertTrue(Editor.answered(error));
+			assertTrue(Editor.answered(chooser));
 			assertTrue(message[0].startsWith("Can't save file \"" + name + "\""), message[0]);
 		}
 		assertEquals(0, dir.list().length);

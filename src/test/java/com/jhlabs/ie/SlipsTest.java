@@ -35,7 +35,7 @@ public class SlipsTest {
 		ImageApplication app = Editor.app();
 		Thread answer = Editor.answerDialog("OK", null);
 		Editor.onEdt(() -> app.doOpen(new File(Editor.home, "missing.png")));
-		assertFalse(answer.isAlive());
+		assertTrue(Editor.answered(answer));
 		assertEquals(Cursor.DEFAULT_CURSOR, app.getFrame().getCursor().getType());
 		assertNull(app.chooseImage());
 		assertNull(app.chooseFunction2D());

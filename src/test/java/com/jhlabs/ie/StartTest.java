@@ -44,6 +44,7 @@ public class StartTest {
 			fields[1].setText("30");
 		});
 		Editor.clickMenu("new");
+		assertTrue(Editor.answered(answer));
 		ImageWindow window = (ImageWindow)Editor.app().getCurrentDocumentWindow();
 		ImageDocument document = (ImageDocument)window.getDocument();
 		assertEquals(40, document.getWidth());
@@ -92,6 +93,6 @@ public class StartTest {
 		assertTrue(shown);
 		Thread answer = Editor.answerDialog("OK", null);
 		Editor.clickMenu("about");
-		assertFalse(answer.isAlive());
+		assertTrue(Editor.answered(answer));
 	}
 }
