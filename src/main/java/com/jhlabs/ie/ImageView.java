@@ -342,8 +342,8 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
                 g.drawImage(createImage(new FilteredImageSource(document.compositeImage.getSource(
                         box.x,
                         box.y,
-                        box.x+box.width,
-                        box.y+box.height),
+                        box.width,
+                        box.height),
                     new ReplicateScaleFilter(
                         box.width*scale,
                         box.height*scale))),
