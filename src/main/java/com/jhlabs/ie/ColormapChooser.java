@@ -58,6 +58,7 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
         public void internalFrameClosing( InternalFrameEvent event ) {
             Component c = ((JInternalFrame)event.getSource()).getContentPane().getComponent(0);
             if (c instanceof GradientEditor) {
+                chooser.application.removePropertyChangeListener((GradientEditor)c);
                 Gradient gradient = ((GradientEditor)c).getGradient();
                 ColormapIcon icon = (ColormapIcon)chooser.icons.get(gradient);
                 if (icon != null)
@@ -270,6 +271,7 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 			f.pack();
 			f.setVisible(true);
 			f.addInternalFrameListener(new CloseListener(this));
+			application.addPropertyChangeListener(editor);
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.ImageFilter;
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -165,6 +166,22 @@ public class ImageFrame extends DocumentController
 	    document.endUpdate();
 	}
 	enableCommands();
+    }
+
+    /**
+     * Read the document's file again, dropping its changes and their undo.
+     */
+    public void revertDocument(Document document)
+    {
+	ImageDocument image = (ImageDocument)document;
+	try {
+	    image.setFloatingLayer(null);
+	    image.readFile(image.getFile());
+	    image.undoManager.discardAllEdits();
+	    super.revertDocument(document);
+	} catch (IOException e) {
+	    showMessage(e.getMessage());
+	}
     }
 
     public boolean doSaveAs(Document document)

@@ -7,10 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
-import java.util.concurrent.TimeUnit;
 
-import javax.swing.JComboBox;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,47 +48,8 @@ public class SlipsTest {
 	@Test
 	void confirmedPreferencesAreReadByANewStart() throws Exception {
 		File home = Files.createTempDirectory("prefs-home").toFile();
-		assertEquals("", startEditor(home, "choose"));
-		String chosen = startEditor(home, "read");
-		assertEquals("javax.swing.plaf.nimbus.NimbusLookAndFeel javax.swing.plaf.nimbus.NimbusLookAndFeel", chosen);
-	}
-
-	/**
-	 * Start the editor in a new JVM with the given home folder, and return what PreferencesRun
-	 * printed.
-	 */
-	private static String startEditor(File home, String step) throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), PreferencesRun.class.getName(), step);
-		pb.directory(home);
-		pb.redirectErrorStream(true);
-		Process p = pb.start();
-		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-		String out = new String(p.getInputStream().readAllBytes()).trim();
-		return out.isEmpty() ? out : out.substring(out.lastIndexOf('\n') + 1);
-	}
-
-	/**
-	 * One start of the editor: "choose" picks Nimbus in the Preferences dialog and presses OK;
-	 * "read" prints the look and feel the start took from the preferences.
-	 */
-	public static class PreferencesRun {
-		public static void main(String[] args) throws Exception {
-			ImageApplication app = new ImageApplication();
-			if (args[0].equals("choose")) {
-				Editor.onEdt(() -> {
-					app.doPreferences();
-					for (java.awt.Window w : java.awt.Window.getWindows()) {
-						if (w instanceof javax.swing.JDialog && w.isShowing()) {
-							JComboBox box = (JComboBox)Editor.find((java.awt.Container)w, JComboBox.class);
-							box.setSelectedItem("Nimbus");
-							Editor.findButton((java.awt.Container)w, "OK").doClick(0);
-						}
-					}
-				});
-			} else
-				System.out.println(app.getProperty("lookAndFeel", "") + " " + UIManager.getLookAndFeel().getClass().getName());
-			System.exit(0);
-		}
+		assertEquals("|3", EditorRun.start(home, "choose"));
+		String chosen = EditorRun.start(home, "read");
+		assertEquals("javax.swing.plaf.nimbus.NimbusLookAndFeel javax.swing.plaf.nimbus.NimbusLookAndFeel|3", chosen);
 	}
 }
