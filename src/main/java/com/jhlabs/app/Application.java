@@ -115,7 +115,7 @@ public abstract class Application extends ActionHandler implements StatusDisplay
      * <p>
      * See also DocFrameListener.
      */
-    private JMenuBar menubar;
+    protected JMenuBar menubar;
 
     /**
      * The current document.

@@ -138,6 +138,9 @@ public class ImageApplication extends Application implements FilterContext, Prop
 
         imageController = new ImageFrame(this);
 
+        // The palettes' actions are registered only now, so the application menu bar is made again.
+        getFrame().setJMenuBar( menubar = makeMenuBar( this, "applicationMenuBar" ) );
+
         // Runs once every palette exists, so all of them get restacked along the right edge.
         tidyWindows();
         getFrame().show();

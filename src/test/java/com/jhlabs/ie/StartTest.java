@@ -26,7 +26,9 @@ public class StartTest {
 	void editorStartsWithToolboxAndPalettes() {
 		ImageApplication app = Editor.app();
 		assertTrue(app.getFrame().isShowing());
-		assertTrue(app.getFrame().getJMenuBar().getMenuCount() > 0);
+		Editor.closeAll();
+		for (String action : new String[] { "new", "open", "quit", "showColors", "showSwatches", "showColormaps", "tidyWindows", "help" })
+			assertNotNull(Editor.findItem(app.getFrame().getJMenuBar(), action), action);
 		for (String tool : new String[] { "ArrowTool", "SelectAreaTool", "PanTool", "ZoomTool", "DropperTool", "FillTool",
 				"PencilTool", "LineTool", "RectangleTool", "OvalTool", "TextTool", "WandTool", "GradientTool", "DodgeTool", "BurnTool" })
 			assertNotNull(Editor.findButton(ImageApplication.toolbox, tool), tool);
