@@ -14,7 +14,7 @@ class TextureCellRenderer extends DefaultListCellRenderer {
 		setOpaque(true);
 	}
 
-	public Component getListCellRendererComponent( JList list, Object value, boolean isSelected, int index, int anotherIndex ) {
+	public Component getListCellRendererComponent( JList list, Object value, int index, boolean isSelected, boolean cellHasFocus ) {
 		// Values must be ImageIcons. A filename-built icon uses the filename as its description.
 		ImageIcon icon = (ImageIcon)value;
 		setText("Texture: " + icon.getDescription());

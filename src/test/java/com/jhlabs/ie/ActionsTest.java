@@ -182,6 +182,10 @@ public class ActionsTest {
 		assertFalse(ImageApplication.textureChooserFrame.isVisible());
 		Editor.clickMenu("showTextures");
 		assertTrue(ImageApplication.textureChooserFrame.isShowing());
+		javax.swing.JList list = (javax.swing.JList)Editor.find(ImageApplication.textureChooser, javax.swing.JList.class);
+		javax.swing.JLabel cell = (javax.swing.JLabel)list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(0), 0, false, false);
+		assertEquals("Texture: textures/Tex#1000.gif", cell.getText());
+		assertEquals(32, cell.getIcon().getIconWidth());
 		Editor.clickMenu("showTextures");
 	}
 }
