@@ -1166,8 +1166,8 @@ public class ImageDocument extends Document
             FilterCustomizerDialog dialog = new FilterCustomizerDialog( this, filter.toString(), (Customizer)custom, filter );
             getApplication().getDesktopPane().add( dialog, JLayeredPane.MODAL_LAYER );
             dialog.setVisible( true );
-            // Returning here leaves the busy cursor on; it is turned off only by
-            // filterImageNoCustomizer once a filter actually runs.
+            // The dialog applies the filter on OK, through filterImageNoCustomizer.
+            getApplication().busyCursor( false );
             return;
         } catch ( ClassNotFoundException e )
         {

@@ -121,6 +121,7 @@ public class ActionsTest {
 		PreviewFilterCustomizer customizer = (PreviewFilterCustomizer)dialog.getContentPane().getComponent(0);
 		assertEquals(customizer.getClass().getClassLoader(), com.jhlabs.app.SimpleClassLoader.ourLoader);
 		assertNotNull(customizer.getFilteredImage());
+		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, Editor.app().getFrame().getCursor().getType());
 		ImageDocument.FilterCustomizerDialog d = dialog;
 		Editor.onEdt(() -> Editor.findButton(d, "OK").doClick(0));
 		assertEquals(0xffffff00, document.getPixmap().getRGB(3, 5));
