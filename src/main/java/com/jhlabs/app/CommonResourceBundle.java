@@ -81,7 +81,7 @@ public class CommonResourceBundle extends ListResourceBundle {
 		{"preferences.longDesc", "Edit the application preferences"},
 		{"showWindow", "Show Window"},
 		{"showMenuBar", "Show Menu Bar"},
-	{"showToolBar", "Show Tool Bar"},
+		{"showToolBar", "Show Tool Bar"},
 		{"showStatusBar", "Show Status Bar"},
 		{"searchMenu", "Search_S"},
 		{"search", "Search"},

@@ -30,7 +30,6 @@ public class Editor {
 			try {
 				home = Files.createTempDirectory("editor-home").toFile();
 				System.setProperty("user.home", home.getPath());
-				System.setProperty("user.dir", home.getPath());
 				System.setProperty("pluginsFolder", new File(home, "plugins").getPath());
 				new File(home, "plugins").mkdir();
 				Plugins.writePluginJar(new File(home, "plugins/test-filter.jar"));
