@@ -73,7 +73,8 @@ public class StartTest {
 
 	@Test
 	void fileNamedAtStartOpens() throws Exception {
-		File file = new File(Editor.app() == null ? null : Editor.home, "start.png");
+		Editor.app();
+		File file = new File(Editor.home, "start.png");
 		BufferedImage image = new BufferedImage(5, 4, BufferedImage.TYPE_INT_ARGB);
 		image.setRGB(2, 1, 0xff00ff00);
 		ImageIO.write(image, "png", file);
