@@ -179,6 +179,16 @@ public class ActionsTest {
 	}
 
 	@Test
+	void toolPropertiesShowTheCurrentToolsCustomizer() {
+		Editor.useTool("WandTool");
+		Editor.clickMenu("editTool");
+		boolean shown = false;
+		for (JInternalFrame f : Editor.app().getDesktopPane().getAllFrames())
+			shown |= f.isShowing() && Editor.find(f, WandToolCustomizer.class) != null;
+		assertTrue(shown);
+	}
+
+	@Test
 	void texturesPaletteShows() {
 		assertFalse(ImageApplication.textureChooserFrame.isVisible());
 		Editor.clickMenu("showTextures");
