@@ -56,6 +56,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameAdapter;
@@ -779,6 +780,15 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 	// exception.
 	if (plugin instanceof MetalTheme) {
 	    MetalLookAndFeel.setCurrentTheme((MetalTheme) plugin);
+	    // The theme's colours reach the UI defaults only when Metal is installed again.
+	    if (UIManager.getLookAndFeel() instanceof MetalLookAndFeel) {
+		try {
+		    UIManager.setLookAndFeel(new MetalLookAndFeel());
+		    if (frame != null)
+			SwingUtilities.updateComponentTreeUI(frame);
+		} catch (Exception e) {
+		}
+	    }
 	} else {
 	    Object messageArguments[] = { plugin.getClass().getName(), "Unknown plugin type" };
 	    String message = MessageFormat.format(commonResources.getString("cantGetPlugin"),

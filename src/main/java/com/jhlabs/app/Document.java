@@ -393,6 +393,7 @@ public abstract class Document {
 	public void doRedo() {
 		if (this.undoManager.canRedo()) {
 			this.undoManager.redo();
+			this.taskDone = true;
 		}
 	}
 

@@ -298,10 +298,11 @@ public class DocumentController extends ActionHandler
 	public void addSpecialMenuItem(JMenu menu, String item) {
 	}
 
-	public void saveDocument(Document document) {
+	public boolean saveDocument(Document document) {
 		File file = document.getFile();
 		try {
 			document.writeFile(file);
+			return true;
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
@@ -309,6 +310,7 @@ public class DocumentController extends ActionHandler
 			String errorFmt = commonResources.getString("cantSaveFile");
 			String errorMsg = MessageFormat.format(errorFmt, args);
 			JOptionPane.showMessageDialog(getFrame(), errorMsg, "Error", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 	}
 
@@ -321,8 +323,9 @@ public class DocumentController extends ActionHandler
 		if (document.getFile() == null)
 			return doSaveAs(document);
 
-		saveDocument(document);
-		// The document is marked unchanged even if saveDocument reported a write failure.
+		// A save that failed or was cancelled leaves the document changed.
+		if (!saveDocument(document))
+			return false;
 		document.setChanged(false);
 		return true;
 	}

@@ -76,8 +76,9 @@ class ColorCanvas extends JComponent {
 		x = x*maxX/d.width;
 		y = y*maxY/d.height;
 
-		// Unchanged cells are ignored so the chooser is not notified for every pixel of motion.
-		if (x == selX && y == selY)
+		// Drags within the same cell are ignored so the chooser is not notified for every pixel of
+		// motion; a click always is.
+		if (x == selX && y == selY && e.getID() == MouseEvent.MOUSE_DRAGGED)
 			return;
 		selX = x;
 		selY = y;

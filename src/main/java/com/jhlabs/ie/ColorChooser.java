@@ -22,9 +22,9 @@ public class ColorChooser extends JComponent  {
 	}
 
 	public void setThisColor(Color c) {
-		Color old = color;
 		color = c;
-		firePropertyChange("color", old, getColor());
+		// No old value, so the colour is handed on even when it was chosen here last.
+		firePropertyChange("color", null, getColor());
 	}
 
 	public Color getColor() {

@@ -230,8 +230,8 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 
 	private void doDuplicate() {
 		Object object = list.getSelectedValue();
-		if (object != null) {
-			// Assumes the selection is a Gradient; any other Colormap throws ClassCastException.
+		// Only a Gradient can be copied; other colormaps are left alone, as in doEdit.
+		if (object instanceof Gradient) {
 			application.getColormaps().addElement(((Gradient)object).clone());
 			int index = list.getModel().getSize() - 1;
 			list.setSelectedIndex(index);

@@ -97,14 +97,9 @@ public class ColormapIcon implements Icon {
 		for (int x = 0; x < w; x++)
 			pixels[x] = colormap.getColor(x/(double)w);
 		newImage = false;
-		// The source is animated so that newPixels() can update the same Image on later rebuilds
-		// instead of creating a new one.
-		if (image == null) {
-			source = new MemoryImageSource(w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
-			image = c.createImage(source);
-			source.setAnimated(true);
-		} else
-			source.newPixels(pixels, ColorModel.getRGBdefault(), 0, w);
-		return image;
+		// Each rebuild makes a new image: one whose production has already ended would not show
+		// new pixels.
+		source = new MemoryImageSource(w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
+		return c.createImage(source);
 	}
 }

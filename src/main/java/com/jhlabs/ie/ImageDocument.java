@@ -1238,9 +1238,10 @@ public class ImageDocument extends Document
             Pixmap selection = document.getSelection();
             Pixmap image = document.getActivePixmap();
             Rectangle r = selection.getSelectedBounds();
+            // The state is saved even with nothing selected, since the task is recorded either way.
+            super.doTask();
             if ( r != null )
             {
-                super.doTask();
                 if ( document.hasFloatingSelection() )
                 {
                     r.move( 0, 0 );

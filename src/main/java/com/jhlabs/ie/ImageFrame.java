@@ -7,17 +7,26 @@ import com.jhlabs.app.DocumentController;
 import com.jhlabs.app.DocumentWindow;
 import com.jhlabs.image.FillFilter;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.awt.image.ImageFilter;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
+import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 /**
  * The controller of all image documents. It makes their windows, and holds the actions of the
@@ -184,6 +193,25 @@ public class ImageFrame extends DocumentController
 	}
     }
 
+    /**
+     * Print the window's image on the system's printers, after their print dialog.
+     */
+    public void doPrint(DocumentWindow window)
+    {
+	if (window == null)
+	    return;
+	PrinterJob job = PrinterJob.getPrinterJob();
+	job.setPrintable(new ImagePrintable((ImageDocument)window.getDocument()));
+	try {
+	    if (job.printDialog())
+		job.print();
+	} catch (PrinterException e) {
+	    Object[] args = { e.getMessage() };
+	    String message = MessageFormat.format(commonResources.getString("cantPerformTask"), args);
+	    JOptionPane.showMessageDialog(getFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
+	}
+    }
+
     public boolean doSaveAs(Document document)
     {
 	choosingFormat = true;
@@ -199,16 +227,16 @@ public class ImageFrame extends DocumentController
      * extensions hold the file's extension, and the format's options are asked for: a cancel
      * saves nothing.
      */
-    public void saveDocument(Document document)
+    public boolean saveDocument(Document document)
     {
 	ImageDocument image = (ImageDocument)document;
 	if (choosingFormat || image.getFileFormat() == null) {
 	    FileFormat format = getFileFormat(image.getFile());
 	    image.setFileFormat(format);
 	    if (format != null && !format.showOptionsDialog(getFrame(), image))
-		return;
+		return false;
 	}
-	super.saveDocument(document);
+	return super.saveDocument(document);
     }
 
     /**
@@ -225,6 +253,38 @@ public class ImageFrame extends DocumentController
 		return format;
 	}
 	return null;
+    }
+
+    /**
+     * One page holding a document's image as it is composited on screen, with its floating
+     * selection, at the top left of the page's imageable area and scaled down to fit it when
+     * larger.
+     */
+    static class ImagePrintable implements Printable
+    {
+	private ImageDocument document;
+
+	public ImagePrintable(ImageDocument document)
+	{
+	    this.document = document;
+	}
+
+	public int print(Graphics g, PageFormat format, int page)
+	{
+	    if (page > 0)
+		return NO_SUCH_PAGE;
+	    Pixmap composite = document.compositeImage;
+	    int width = composite.getWidth(), height = composite.getHeight();
+	    BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+	    image.setRGB(0, 0, width, height, composite.getPixels(), 0, width);
+	    double scale = Math.min(1, Math.min(format.getImageableWidth() / width,
+						format.getImageableHeight() / height));
+	    Graphics2D g2 = (Graphics2D)g;
+	    g2.translate(format.getImageableX(), format.getImageableY());
+	    g2.scale(scale, scale);
+	    g2.drawImage(image, 0, 0, null);
+	    return PAGE_EXISTS;
+	}
     }
 
     static class ImageAction extends ApplicationAction

@@ -93,14 +93,14 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
     public void zoomToFit()
     {
 	Dimension dim = getParent().getSize();
-	// Picks the largest fit ratio that keeps the whole image visible; it is then rounded up to 1,
-	// 2, 4 or 8, so a ratio of 3 gives scale 4 and slightly overflows.
+	// Picks the largest fit ratio that keeps the whole image visible; it is then rounded down to
+	// 1, 2, 4 or 8, so a ratio of 3 gives scale 2, and 1 is used even when the image is larger.
 	double z = Math.min((double)dim.width/document.getWidth(),
 			    (double)dim.height/document.getHeight());
 
-	if (z < 1) setScale(1);
-	else if (z <= 2) setScale(2);
-	else if (z <= 4) setScale(4);
+	if (z < 2) setScale(1);
+	else if (z < 4) setScale(2);
+	else if (z < 8) setScale(4);
 	else setScale(8);
 
     }

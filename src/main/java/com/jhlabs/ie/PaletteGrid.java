@@ -38,13 +38,10 @@ class PaletteGrid extends JComponent {
   
   public void setPalette(Color pal[]) {
     palette = pal;
+    selected = 0;
     repaint();
   }
   public Color[] getPalette() { return palette; }
-  /**
-   * Throws when selected is outside a smaller palette loaded later, because setPalette leaves
-   * selected as it was.
-   */
   public Color getColor()     { return palette[selected]; }
   
   public Color getColorAt(int row, int col) {
@@ -86,9 +83,9 @@ class PaletteGrid extends JComponent {
     int row = (y - margin) / (cellSize + gap);
     int col = (x - margin) / (cellSize + gap);
     if (getColorAt(row, col) != null) {
-      Color old = getColor();
       selected = (row * cols) + col;
-      firePropertyChange("color", old, getColor());
+      // No old value, so a click hands its colour on even when this swatch was picked last.
+      firePropertyChange("color", null, getColor());
     }
   }
   

@@ -397,13 +397,17 @@ class XpmDecoder
 	}
 
 	private char readChar() throws IOException {
-		char c = 0xFFFF;
+		int c = -1;
 		try {
-			c = (char)pushbackReader.read();
+			c = pushbackReader.read();
 		} catch (IOException e) {
 			error("IOException");
 		}
-		return c;
+		// The decoder never reads past the last pixel of a whole file, so an end here is a
+		// truncated one.
+		if (c == -1)
+			error("XpmFileInvalid");
+		return (char)c;
 	}
 
 	private int readNextNumber() throws IOException {

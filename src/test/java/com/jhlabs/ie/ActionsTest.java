@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
 
 import javax.swing.JInternalFrame;
 
@@ -111,6 +115,45 @@ public class ActionsTest {
 	}
 
 	@Test
+	void undoOfACropWithNothingSelectedKeepsTheImage() {
+		Editor.clickMenu("selectNone");
+		Editor.clickMenu("cropImage");
+		Editor.clickMenu("undo");
+		assertEquals(new Dimension(20, 20), document.getSize());
+		assertEquals(BLUE, document.getPixmap().getRGB(3, 5));
+		assertEquals(0xffffffff, document.getPixmap().getRGB(13, 5));
+	}
+
+	@Test
+	void zoomToFitPicksTheLargestScaleThatFits() {
+		ImageView view = window.getImageView();
+		Editor.onEdt(() -> {
+			Dimension port = view.getParent().getSize();
+			window.setSize(window.getWidth() - port.width + 70, window.getHeight() - port.height + 65);
+			window.validate();
+		});
+		Editor.clickMenu("zoomToFit");
+		assertEquals(new Dimension(40, 40), view.getPreferredSize());
+	}
+
+	@Test
+	void printedPageDrawsTheImage() throws Exception {
+		PageFormat format = new PageFormat();
+		Paper paper = new Paper();
+		paper.setImageableArea(10, 20, 10, 8);
+		format.setPaper(paper);
+		BufferedImage page = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		Printable printable = new ImageFrame.ImagePrintable(document);
+		assertEquals(Printable.PAGE_EXISTS, printable.print(page.createGraphics(), format, 0));
+		assertEquals(Printable.NO_SUCH_PAGE, printable.print(page.createGraphics(), format, 1));
+		// scaled by 0.4 to the 10x8 imageable area at (10, 20): 8x8 pixels
+		assertEquals(BLUE, page.getRGB(12, 22));
+		assertEquals(0xffffffff, page.getRGB(16, 22));
+		assertEquals(0xff000000, page.getRGB(9, 19));
+		assertEquals(0xff000000, page.getRGB(12, 29));
+	}
+
+	@Test
 	void pluginFilterIsListedAppliedRepeatedAndCustomized() {
 		Editor.clickMenu("Invert");
 		ImageDocument.FilterCustomizerDialog dialog = null;
@@ -121,7 +164,7 @@ public class ActionsTest {
 		PreviewFilterCustomizer customizer = (PreviewFilterCustomizer)dialog.getContentPane().getComponent(0);
 		assertEquals(customizer.getClass().getClassLoader(), com.jhlabs.app.SimpleClassLoader.ourLoader);
 		assertNotNull(customizer.getFilteredImage());
-		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, Editor.app().getFrame().getCursor().getType());
+		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, Editor.cursorType());
 		ImageDocument.FilterCustomizerDialog d = dialog;
 		Editor.onEdt(() -> Editor.findButton(d, "OK").doClick(0));
 		assertEquals(0xffffff00, document.getPixmap().getRGB(3, 5));
@@ -144,9 +187,6 @@ public class ActionsTest {
 		assertEquals(new Dimension(160, 160), view.getPreferredSize());
 		Editor.clickMenu("zoomOut");
 		assertEquals(new Dimension(80, 80), view.getPreferredSize());
-		Editor.clickMenu("zoom-1");
-		Editor.clickMenu("zoomToFit");
-		assertEquals(new Dimension(160, 160), view.getPreferredSize());
 		boolean grid = view.getShowGrid();
 		Editor.clickMenu("showGrid");
 		assertEquals(!grid, view.getShowGrid());

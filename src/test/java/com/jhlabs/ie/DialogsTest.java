@@ -95,6 +95,35 @@ public class DialogsTest {
 	}
 
 	@Test
+	void aSaveThatFailsOrIsCancelledLeavesTheImageChangedAndOpen() throws Exception {
+		File dir = Files.createTempDirectory("unsaved").toFile();
+		File png = new File(dir, "image.png");
+		ImageIO.write(new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+		Editor.onEdt(() -> Editor.app().doOpen(png));
+		ImageWindow window = (ImageWindow)Editor.app().getCurrentDocumentWindow();
+		Editor.onEdt(() -> window.getDocument().setChanged(true));
+		Thread error = Editor.answerDialog("OK", null);
+		Editor.clickMenu("save");
+		assertTrue(Editor.answered(error));
+		assertTrue(window.getDocument().isChanged());
+
+		Thread yes = Editor.answerDialog("Yes", null);
+		error = Editor.answerDialog("OK", null);
+		Editor.clickMenu("close");
+		assertTrue(Editor.answered(yes));
+		assertTrue(Editor.answered(error));
+		assertTrue(window.isShowing());
+
+		Thread chooser = Editor.chooseFile(new File(dir, "image.jpg"));
+		Thread cancel = Editor.answerDialog("Cancel", d -> assertEquals("JPEG Options", d.getTitle()));
+		Editor.clickMenu("saveAs");
+		assertTrue(Editor.answered(chooser));
+		assertTrue(Editor.answered(cancel));
+		assertTrue(window.getDocument().isChanged());
+		assertEquals(1, dir.list().length);
+	}
+
+	@Test
 	void revertAsksAndReadsTheFileAgain() throws Exception {
 		File file = new File(Files.createTempDirectory("revert").toFile(), "revert.png");
 		BufferedImage image = new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB);

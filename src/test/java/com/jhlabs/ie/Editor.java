@@ -2,6 +2,7 @@ package com.jhlabs.ie;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -57,6 +58,16 @@ public class Editor {
 	}
 
 	/**
+	 * The main frame's cursor, read on the event thread, where no paint (which shows the wait
+	 * cursor while it runs) is under way.
+	 */
+	public static int cursorType() {
+		int[] type = new int[1];
+		onEdt(() -> type[0] = app().getFrame().getCursor().getType());
+		return type[0];
+	}
+
+	/**
 	 * Open a new image of the given size, as File > New does after its dialog.
 	 */
 	public static ImageWindow newImage(int width, int height) {
@@ -107,17 +118,24 @@ public class Editor {
 	}
 
 	/**
-	 * Press at (x1, y1), drag to (x2, y2) and release there, in view coordinates.
+	 * Press at (x1, y1), drag to (x2, y2) and release there, in view coordinates at the press.
+	 * The pointer moves on the screen: each event is placed where the view then is, so a view
+	 * that scrolls under it sees the pointer where a user's would be.
 	 */
 	public static void drag(ImageView view, int x1, int y1, int x2, int y2, int modifiers) {
 		onEdt(() -> {
 			long t = System.currentTimeMillis();
+			Point start = new Point(x1, y1), p = start;
+			SwingUtilities.convertPointToScreen(start, view);
 			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, t, modifiers | InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
 			int steps = Math.max(1, Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)));
-			for (int i = 1; i <= steps; i++)
+			for (int i = 1; i <= steps; i++) {
+				p = new Point(start.x + (x2 - x1) * i / steps, start.y + (y2 - y1) * i / steps);
+				SwingUtilities.convertPointFromScreen(p, view);
 				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, t, modifiers | InputEvent.BUTTON1_DOWN_MASK,
-						x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps, 0, false, MouseEvent.BUTTON1));
-			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, t, modifiers, x2, y2, 1, false, MouseEvent.BUTTON1));
+						p.x, p.y, 0, false, MouseEvent.BUTTON1));
+			}
+			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, t, modifiers, p.x, p.y, 1, false, MouseEvent.BUTTON1));
 		});
 	}
 

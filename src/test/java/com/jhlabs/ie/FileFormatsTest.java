@@ -3,8 +3,10 @@ package com.jhlabs.ie;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 
 import javax.swing.JTextField;
@@ -89,6 +91,14 @@ public class FileFormatsTest {
 		assertEquals(0, pixmap.getRGB(2, 0) >>> 24);
 		assertEquals(0, pixmap.getRGB(0, 1) >>> 24);
 		assertEquals(0xffff0000, pixmap.getRGB(2, 1));
+	}
+
+	@Test
+	void truncatedXpmIsRefused() throws Exception {
+		File file = new File(Files.createTempDirectory("xpm").toFile(), "cut.xpm");
+		Files.writeString(file.toPath(), "/* XPM */\nstatic char *test[] = {\n\"3 2 3 1\",\n\"r c red\",\n\"b c");
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> assertThrows(IOException.class, () -> new ImageDocument(Editor.app()).readFile(file)));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.jhlabs.image.Gradient;
+import com.jhlabs.image.LinearColormap;
 
 /**
  * The palettes as the editor builds them, used with the mouse and their menus.
@@ -75,6 +76,44 @@ public class PalettesTest {
 		assertEquals(0xff0000ff, Editor.app().getFgColor());
 	}
 
+	static PaletteGrid swatches() {
+		return (PaletteGrid)Editor.find(ImageApplication.paletteChooserIFrame.getContentPane(), PaletteGrid.class);
+	}
+
+	@Test
+	void swatchesLoadedSmallerStillSetTheForegroundColour() throws Exception {
+		PaletteGrid grid = swatches();
+		Color[] before = grid.getPalette();
+		press(grid, 2 + 8 * 5 + 3, 2 + 8 * 2 + 3);
+		File file = new File(Files.createTempDirectory("swatches").toFile(), "three.txt");
+		Files.writeString(file.toPath(), "255 0 0\n0 255 0\n0 0 255\n");
+		Thread chooser = Editor.chooseFile(file);
+		Editor.onEdt(() -> ((JMenuItem)Editor.findItem((java.awt.Container)grid.getParent(), "Load")).doClick(0));
+		assertTrue(Editor.answered(chooser));
+		try {
+			press(grid, 2 + 8 + 3, 2 + 3);
+			assertEquals(0xff00ff00, Editor.app().getFgColor());
+		} finally {
+			Editor.onEdt(() -> grid.setPalette(before));
+		}
+	}
+
+	@Test
+	void swatchOrColourPickedAgainAfterAChangeElsewhereSetsItAgain() {
+		PaletteGrid grid = swatches();
+		press(grid, 2 + 8 * 5 + 3, 2 + 3);
+		Editor.app().setFgColor(0xff123456);
+		press(grid, 2 + 8 * 5 + 3, 2 + 3);
+		assertEquals(0xff0000ff, Editor.app().getFgColor());
+
+		Component square = ImageApplication.colorChooser.getComponent(0);
+		press(square, square.getWidth() / 2, square.getHeight() / 2);
+		int picked = Editor.app().getFgColor();
+		Editor.app().setFgColor(0xff123456);
+		press(square, square.getWidth() / 2, square.getHeight() / 2);
+		assertEquals(picked, Editor.app().getFgColor());
+	}
+
 	@Test
 	void colourPatchesSwapResetToggleAndTell() {
 		ColorPatches patches = ImageApplication.toolbox.colorPatches;
@@ -120,6 +159,32 @@ public class PalettesTest {
 		assertEquals(size, list.getModel().getSize());
 		Editor.onEdt(() -> list.setSelectedIndex(0));
 		assertSame(list.getModel().getElementAt(0), Editor.app().getColormap());
+		gradientMenu("Duplicate");
+		assertEquals(size, list.getModel().getSize());
+	}
+
+	/**
+	 * The colour in the middle of a colormap icon, painted as the Gradients list paints it.
+	 */
+	static int iconColour(ColormapIcon icon) {
+		Component renderer = (Component)list().getCellRenderer();
+		BufferedImage image = new BufferedImage(128, 16, BufferedImage.TYPE_INT_ARGB);
+		Editor.onEdt(() -> icon.paintIcon(renderer, image.getGraphics(), 0, 0));
+		return image.getRGB(64, 8);
+	}
+
+	@Test
+	void gradientIconShowsItsNewColours() {
+		ColormapIcon icon = new ColormapIcon(new LinearColormap(0xffff0000, 0xffff0000), 128, 16);
+		assertEquals(0xffff0000, iconColour(icon));
+		icon.setColormap(new LinearColormap(0xff00ff00, 0xff00ff00));
+		assertEquals(0xff00ff00, iconColour(icon));
+		Gradient gradient = new Gradient();
+		icon.setColormap(gradient);
+		iconColour(icon);
+		java.util.Arrays.fill(gradient.yKnots, 0xff0000ff);
+		icon.rebuild();
+		assertEquals(0xff0000ff, iconColour(icon));
 	}
 
 	@Test

@@ -2,16 +2,29 @@ package com.jhlabs.ie;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Cursor;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
+import javax.swing.UIManager;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.metal.DefaultMetalTheme;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.plaf.metal.MetalTheme;
 
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 public class SlipsTest {
+
+	@AfterEach
+	void close() {
+		Editor.closeAll();
+	}
 
 	@Test
 	void droppedLayerLandsOnTheLayerBelow() {
@@ -33,9 +46,38 @@ public class SlipsTest {
 		Thread answer = Editor.answerDialog("OK", null);
 		Editor.onEdt(() -> app.doOpen(new File(Editor.home, "missing.png")));
 		assertTrue(Editor.answered(answer));
-		assertEquals(Cursor.DEFAULT_CURSOR, app.getFrame().getCursor().getType());
+		assertEquals(Cursor.DEFAULT_CURSOR, Editor.cursorType());
 		assertNull(app.chooseImage());
 		assertNull(app.chooseFunction2D());
+	}
+
+	@Test
+	void undoAfterRedoUndoesAgain() {
+		ImageWindow window = Editor.newImage(8, 8);
+		Editor.app().setFgColor(0xffff0000);
+		Editor.useTool("PencilTool");
+		Editor.click(window.getImageView(), 2, 2, 0);
+		Editor.app().setFgColor(0xff000000);
+		for (String action : new String[] { "undo", "redo", "undo" })
+			Editor.clickMenu(action);
+		assertEquals(0xffffffff, ((ImageDocument)window.getDocument()).getPixmap().getRGB(2, 2));
+	}
+
+	@Test
+	void metalThemePluginColoursTheEditor() {
+		MetalTheme before = MetalLookAndFeel.getCurrentTheme();
+		Color control = new Color(0x30a060);
+		Editor.onEdt(() -> Editor.app().registerPlugin(new DefaultMetalTheme() {
+			protected ColorUIResource getSecondary3() {
+				return new ColorUIResource(control);
+			}
+		}));
+		try {
+			assertEquals(control, UIManager.getColor("control"));
+			assertEquals(control, Editor.app().getFrame().getContentPane().getBackground());
+		} finally {
+			Editor.onEdt(() -> Editor.app().registerPlugin(before));
+		}
 	}
 
 	@Test
