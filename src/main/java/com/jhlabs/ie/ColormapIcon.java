@@ -17,7 +17,6 @@ public class ColormapIcon implements Icon {
 	private Image image;
 	private int width, height;
 	private boolean newImage = true;
-	private MemoryImageSource source;
 
 	public ColormapIcon(Colormap colormap) {
 		this(colormap, 128, 12);
@@ -99,7 +98,6 @@ public class ColormapIcon implements Icon {
 		newImage = false;
 		// Each rebuild makes a new image: one whose production has already ended would not show
 		// new pixels.
-		source = new MemoryImageSource(w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
-		return c.createImage(source);
+		return c.createImage(new MemoryImageSource(w, 1, ColorModel.getRGBdefault(), pixels, 0, w));
 	}
 }

@@ -67,10 +67,7 @@ public class PalettesTest {
 
 	@Test
 	void swatchSetsTheForegroundColour() {
-		PaletteGrid grid = null;
-		for (Component c : ((java.awt.Container)ImageApplication.paletteChooserIFrame.getContentPane().getComponent(0)).getComponents())
-			if (c instanceof PaletteGrid)
-				grid = (PaletteGrid)c;
+		PaletteGrid grid = swatches();
 		press(grid, 2 + 8 * 5 + 3, 2 + 3);
 		assertEquals(grid.getColorAt(0, 5).getRGB(), Editor.app().getFgColor());
 		assertEquals(0xff0000ff, Editor.app().getFgColor());
