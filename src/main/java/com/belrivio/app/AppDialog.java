@@ -23,7 +23,7 @@ public class AppDialog {
      */
     public AppDialog(Frame frame, String title, boolean modal) {
 	// The frame argument is ignored, and the application's frame becomes the parent.
-	this(Application.theApplication, title, true, modal);
+	this(Application.theApplication, title, modal, true);
     }
 
     /**
@@ -31,12 +31,12 @@ public class AppDialog {
      *
      * @param app application whose frame is the parent
      * @param title dialog title
-     * @param modal not used
-     * @param resizable passed to the dialog as its modal flag
+     * @param modal is it modal
+     * @param resizable can the user resize it
      */
     public AppDialog(Application app, String title, boolean modal, boolean resizable) {
-	// The resizable argument is passed on as the dialog's modal flag.
-	dialog = new JDialog(app.getFrame(), title, resizable);
+	dialog = new JDialog(app.getFrame(), title, modal);
+	dialog.setResizable(resizable);
     }
 
     /**

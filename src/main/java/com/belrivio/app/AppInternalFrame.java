@@ -2,6 +2,7 @@ package com.belrivio.app;
 
 import com.sun.java.swing.JInternalFrame;
 import com.sun.java.swing.JPanel;
+import com.sun.java.swing.SwingUtilities;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -72,9 +73,7 @@ public class AppInternalFrame extends JInternalFrame {
 	 * motion listeners are ignored.
 	 */
 	public synchronized void removeMouseListener(MouseListener l) {
-	    // This re-adds the pane as its own listener instead of removing it, so the pane can never
-	    // be detached.
-	    if (l == this) super.addMouseListener(l);
+	    if (l == this) super.removeMouseListener(l);
 	}
 	
 	public synchronized void removeMouseMotionListener(MouseMotionListener l) {
@@ -156,16 +155,16 @@ public class AppInternalFrame extends JInternalFrame {
 	}
 
 	/**
-	 * The original x and y are reused, so the target receives content-pane coordinates and not its
-	 * own.
+	 * The target receives the point in its own coordinates.
 	 */
 	private void retargetMouseEvent(int id, MouseEvent e) {
+	    Point p = SwingUtilities.convertPoint(this, e.getX(), e.getY(), mouseEventTarget);
 	    MouseEvent newEvent =
 		new MouseEvent(mouseEventTarget,
 			       id, // (overriding id)
 			       e.getWhen(),
 			       e.getModifiers(),
-			       e.getX(), e.getY(),
+			       p.x, p.y,
 			       e.getClickCount(),
 			       e.isPopupTrigger());
 	    mouseEventTarget.dispatchEvent(newEvent);

@@ -426,10 +426,11 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 							getPreferencesFileName());
 					
 					// Any failure here, such as a missing file on first run, is ignored and leaves
-					// preferences empty. The stream is not closed.
+					// preferences empty.
 					InputStream is = new BufferedInputStream(
 							new FileInputStream(preferencesFile));
 					preferences.load(is);
+					is.close();
 				} catch (Exception e) {
 				}
 			}
@@ -533,6 +534,11 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 						Object o = Beans.instantiate(null, pluginName);
 						registerPlugin(o);
 					} catch (Exception e) {
+						Object[] args = new String[] {pluginName, e.getMessage() == null ? "?" : e.getMessage()};
+						String message = MessageFormat.format(
+								commonResources.getString("cantGetPlugin"), args);
+						JOptionPane.showMessageDialog(getFrame(), message,
+						"Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -559,8 +565,8 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 					String pluginClass = (lastDot < 0) ? "" : pluginFilePath.substring(0, lastDot);
 					try {
 						if (extension.equals(".class")) {
-							// Turn the file path into a class name by converting slashes to dots.
-							pluginClass = pluginClass.replace('/', '.');
+							// Turn the file path into a class name by converting separators to dots.
+							pluginClass = pluginClass.replace(File.separatorChar, '.');
 							Object pluginObject = Beans.instantiate(null, pluginClass);
 							registerPlugin(pluginObject);
 						} else if (extension.equals(".ser") || extension.equals(".class")) {

@@ -40,8 +40,8 @@ public class BetterDesktopManager extends DefaultDesktopManager {
             resizeMode = DEFAULT_RESIZE_MODE;
             return;
         }
-        // Any value other than "outline" leaves the mode from the previous resize unchanged.
-        if (dragMode.equals("outline")) resizeMode = OUTLINE_RESIZE_MODE;
+        // Any value other than "outline" resizes live.
+        resizeMode = dragMode.equals("outline") ? OUTLINE_RESIZE_MODE : DEFAULT_RESIZE_MODE;
     }
 
     /**

@@ -129,8 +129,8 @@ public class CommonResourceBundle extends ListResourceBundle {
 	{ "cantPerformTask",		"Can''t complete the last command ({0})" },
 	{ "cantSetLAF",			"Can''t set the look and feel ({0})" },
 	{ "cantGetPlugin",		"Can''t load plugin module {0} ({1})." },
-	{ "cantGetHelp",		"Can't find the help index \"{0}\"" },
-	{ "cantSendMessage",		"Can't send your message \"{0}\"" },
+	{ "cantGetHelp",		"Can''t find the help index \"{0}\"" },
+	{ "cantSendMessage",		"Can''t send your message \"{0}\"" },
 
 	{ "untitled",			"Untitled" },
     };

@@ -236,12 +236,12 @@ public abstract class Document {
 	long delta = 0;
 	for (Enumeration e = getViews(); e.hasMoreElements(); ) {
 	    DocumentWindow window = (DocumentWindow) e.nextElement();
-	    delta |= 1 << window.getViewNumber();
+	    delta |= 1L << window.getViewNumber();
 	}
 	// Returns the first clear bit. For example, if views use numbers 0, 1 and 3, the mask is
 	// 0b1011 and the result is 2.
 	for (int i = 0; i < 64; i++) {
-	    if ((delta & (1 << i)) == 0)
+	    if ((delta & (1L << i)) == 0)
 		return i;
 	}
 	// This is reached only when no clear bit is found in the scan.
@@ -405,12 +405,13 @@ public abstract class Document {
     }
 
     /**
-     * Redo is possible only after an undo. With a limit of 1, this path does not flip taskDone, so
-     * a later doUndo may pick the wrong direction.
+     * Redo is possible only after an undo, and it marks the task done again.
      */
     public void doRedo () {
-	if (undoManager.canRedo())
+	if (undoManager.canRedo()) {
 	    undoManager.redo();
+	    taskDone = true;
+	}
     }
 
     /**

@@ -278,16 +278,18 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
     public void addSpecialMenuItem(JMenu menu, String cmdSpec) {
     }
 
-    public void saveDocument(Document document) {
+    public boolean saveDocument(Document document) {
         File file = document.getFile();
 
         try {
             document.writeFile(file);
+            return true;
         } catch (Throwable e) {
             e.printStackTrace();
             Object[] args = new Object[]{file.getName(), e.getMessage()};
             String message = MessageFormat.format(this.commonResources.getString("cantSaveFile"), args);
             JOptionPane.showMessageDialog(this.getFrame(), message, "Error", 0);
+            return false;
         }
 
     }
@@ -298,9 +300,10 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
         if (document.getFile() == null) {
             return this.doSaveAs(document);
         } else {
-            this.saveDocument(document);
-            // The changed flag is cleared even when saveDocument has already reported a write
-            // failure.
+            // A save that failed leaves the document changed.
+            if (!this.saveDocument(document)) {
+                return false;
+            }
             document.setChanged(false);
             return true;
         }

@@ -177,9 +177,8 @@ static class Display extends JComponent implements KeyListener {
 				}
 				if (underKnot == -1) {
 					if (e.isShiftDown()) {
-						// Shift-click in a gap adds a black knot. Its position is scaled by the
-						// strip width without subtracting leftMargin.
-						g.addKnot(256 * x / width, 0xff000000, 32);
+						// Shift-click in a gap adds a black knot where the strip is clicked.
+						g.addKnot(256 * (x - editor.leftMargin) / width, 0xff000000, 32);
 						editor.newImage = true;
 						repaint();
 						editor.fireStateChanged();
@@ -225,10 +224,10 @@ static class Display extends JComponent implements KeyListener {
 					arrowIcon.paintIcon(this, editor.dragGraphics, editor.dragX - editor.dragDX - 3, 24);
 					editor.dragGraphics.dispose();
 					editor.dragGraphics = null;
-					// The new position is clamped to the strip, then scaled by the full component
-					// width, not by the strip width used for drawing.
+					// The new position is clamped to the strip, then scaled by the strip width used
+					// for drawing.
 					x = ImageMath.clamp(x - editor.dragDX, editor.leftMargin, getSize().width - editor.leftMargin);
-					g.setKnotPosition(editor.dragKnot, 256 * x / getSize().width);
+					g.setKnotPosition(editor.dragKnot, 256 * (x - editor.leftMargin) / (getSize().width - 2 * editor.leftMargin));
 					editor.newImage = true;
 					repaint();
 					editor.fireStateChanged();
@@ -326,6 +325,7 @@ static class Display extends JComponent implements KeyListener {
 	public void setGradient(Gradient gradient) {
 		this.gradient = gradient;
 		selectedKnot = 1;
+		newImage = true;
 		repaint();
 	}
 	public Gradient getGradient() {

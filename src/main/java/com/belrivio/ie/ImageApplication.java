@@ -387,6 +387,7 @@ public class ImageApplication extends Application
       BufferedInputStream bs;
       bs = new BufferedInputStream(getClass().getResourceAsStream("imageold.prp"));
       properties.load(bs);
+      bs.close();
     } catch (Exception ex) {
     } 
   }

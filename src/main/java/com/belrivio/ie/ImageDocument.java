@@ -425,14 +425,17 @@ public class ImageDocument extends Document {
 			} catch(InterruptedException e) {
 				throw new IOException(e.getMessage());
             }
+			// An image the toolkit could not decode leaves success false.
+			success = !mTracker.isErrorID(0);
 			mTracker.removeImage(anImage, 0);
 			frame.dispose();
 
 			// Create a Pixmap from the loaded image's source
-			Pixmap pixmap = new Pixmap(anImage.getSource());
-			setPixmap(pixmap);
-			setFileFormat(null);
-			success = true;
+			if(success) {
+				Pixmap pixmap = new Pixmap(anImage.getSource());
+				setPixmap(pixmap);
+				setFileFormat(null);
+			}
         }
 
 		if(!success)
@@ -469,7 +472,9 @@ public class ImageDocument extends Document {
 			aout.close();
 
 			// If we get here, then everything was ok
-			tfo.renameTo(sfo);
+			if(!tfo.renameTo(sfo)) {
+				throw new IOException("Can't replace " + sfo.getName());
+			}
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
 			if(aout != null) {
@@ -955,7 +960,10 @@ public class ImageDocument extends Document {
 					lyr.getOperation());
 
 				removeLayer(lyr);
-				setFloatingLayer(null);
+				// Another layer dropped leaves the floating selection floating.
+				if(lyr == floatingLayer) {
+					setFloatingLayer(null);
+				}
 				updateAllSelection();
             }
 		}
@@ -1206,6 +1214,10 @@ public class ImageDocument extends Document {
 		Pixmap pix = getActivePixmap();
 		Pixmap selpix = getSelection();
 		Rectangle rec = selpix.getSelectedBounds();
+		if(rec == null) { // none selected so get it all
+			selectAll();
+			rec = selpix.getSelectedBounds();
+		}
 		Pixmap cbpix = new Pixmap(pix, rec.x, rec.y, rec.width, rec.height);
 		Pixmap cbselpix = new Pixmap(selpix, rec.x, rec.y, rec.width, rec.height);
 
@@ -1219,7 +1231,11 @@ public class ImageDocument extends Document {
 	 * Paste the clipboard as a new floating layer
 	 */
 	public void doPaste() {
-		doTask(new PasteTask(this));
+		// Nothing happens while the clipboard holds no pixmap data.
+		Transferable tf = ImageApplication.clipboard.getContents(this);
+		if(tf != null && tf.isDataFlavorSupported(PixmapSelection.pixmapFlavor)) {
+			doTask(new PasteTask(this));
+		}
 	}
 
 
@@ -1319,10 +1335,13 @@ public class ImageDocument extends Document {
 
 			FilterCustomizerDialog ffd = new FilterCustomizerDialog(this,
 				iffing.toString(), (Customizer)custy, iffing);
+			ffd.filtsel = filtsel;
 			((Container)getApplication().getDesktopPane()).add(ffd,
 				JLayeredPane.MODAL_LAYER);
-			// With a customizer the filter runs later from the dialog's OK button, and always with
-			// filtsel false.
+			ffd.setVisible(true);
+			// With a customizer the filter runs later from the dialog's OK button, with the same
+			// filtsel.
+			getApplication().busyCursor(false);
 			return;
 		} catch(ClassNotFoundException iee) {
 			// stay silent if no Customizer class found!
@@ -1574,6 +1593,7 @@ public class ImageDocument extends Document {
         private Customizer custy;
     	private JButton okButton, cancelButton;
         private boolean isOkayed;
+        private boolean filtsel;
         private ImageFilter iffy;
 
 
@@ -1638,7 +1658,7 @@ public class ImageDocument extends Document {
 				setVisible(false);
 
 				doc.lastFilter = iffy;
-				doc.filterImageNoCustomizer(iffy, false);
+				doc.filterImageNoCustomizer(iffy, filtsel);
             }
         }
     }
@@ -1656,8 +1676,8 @@ public class ImageDocument extends Document {
 
 			// Get clipboard pixmap
 			Transferable tf = ImageApplication.clipboard.getContents(this);
-			// If the clipboard has no pixmap flavour or fetching fails, clipping stays null and
-			// doTask() fails on it.
+			// doPaste makes this task only while the clipboard has the pixmap flavour; if fetching
+			// fails, clipping stays null and doTask() fails on it.
 			if(tf.isDataFlavorSupported(PixmapSelection.pixmapFlavor)) {
 				try {
 					clipping = (Pixmap [])tf.getTransferData(PixmapSelection.pixmapFlavor);

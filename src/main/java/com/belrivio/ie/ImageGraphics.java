@@ -53,11 +53,13 @@ public class ImageGraphics {
     if (xsrc < 0) {
       width += xsrc;
       dstx -= xsrc;
+      xmsk -= xsrc;
       xsrc = 0;
     }
     if (ysrc < 0) {
       height += ysrc;
       dsty -= ysrc;
+      ymsk -= ysrc;
       ysrc = 0;
     }
     if (xsrc+width > srcWidth)
@@ -73,11 +75,13 @@ public class ImageGraphics {
       if (xmsk < 0) {
         width += xmsk;
         dstx -= xmsk;
+        xsrc -= xmsk;
         xmsk = 0;
       }
       if (ymsk < 0) {
         height += ymsk;
         dsty -= ymsk;
+        ysrc -= ymsk;
         ymsk = 0;
       }
       if (xmsk+width > maskWidth)

@@ -18,7 +18,7 @@ class TextureCellRenderer extends DefaultListCellRenderer {
 		setOpaque(true);
 	}
 
-	public Component getListCellRendererComponent(JList list, Object value, boolean isSelected, int index, int extra) {
+	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 		ImageIcon icon = (ImageIcon)value;
 		setText("Texture: " + icon.getDescription());
 		setIcon(icon);

@@ -85,7 +85,7 @@ class Tool extends Dragger {
 
 	// Ignores moves that leave the clipped point unchanged; the first real move draws without
 	// erasing, later ones erase the old frame first.
-	if (x != lastX || y != lastY) {
+	if (x != currX || y != currY) {
 	    if (dragged)
 		doDrag(true);
 	    dragged = true;

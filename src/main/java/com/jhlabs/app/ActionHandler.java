@@ -151,15 +151,15 @@ public class ActionHandler {
 
 							// look for an accelerator (&)
 							for (int l = 0; l < 1; l++) {
-								// The ampersand is stripped first, so with "Open_O&O" the
-								// accelerator is O and the mnemonic part is then read from
-								// "Open_O".
+								// Only the ampersand and its character are cut out, so with
+								// "Open_O&O" or "Open&O_O" the accelerator is O and the mnemonic
+								// part is then read from "Open_O".
 								int lPos = menuItem.indexOf ('&');
 
 								if (lPos != -1) {
 									accel = menuItem.charAt (lPos+1);
 									mshort = new MenuShortcut (accel);
-									menuItem = menuItem.substring( 0, lPos);
+									menuItem = menuItem.substring( 0, lPos) + menuItem.substring( lPos+2);
 								}
 							}
 

@@ -9,6 +9,7 @@ import java.awt.event.MouseMotionListener;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * An internal frame whose glass pane selects the frame on a mouse press and passes mouse events on
@@ -58,10 +59,9 @@ public class AppInternalFrame extends JInternalFrame {
 		}
 
 		public synchronized void removeMouseListener(MouseListener mouselistener) {
+			// Other listeners are never added, so only this pane's own is removed.
 			if (mouselistener == this) {
-				// Asking to remove this pane's own listener adds it again instead, so it stays
-				// registered; other listeners are ignored.
-				super.addMouseListener(mouselistener);
+				super.removeMouseListener(mouselistener);
 			}
 		}
 
@@ -160,9 +160,10 @@ public class AppInternalFrame extends JInternalFrame {
 		}
 
 		private void retargetMouseEvent(int i, MouseEvent mouseevent) {
-			// The copy keeps the original coordinates, time, modifiers and click count and changes
-			// only the source and event id.
-			MouseEvent mouseevent1 = new MouseEvent(mouseEventTarget, i, mouseevent.getWhen(), mouseevent.getModifiers(), mouseevent.getX(), mouseevent.getY(), mouseevent.getClickCount(), mouseevent.isPopupTrigger());
+			// The copy keeps the time, modifiers and click count, and gives the point in the
+			// target's own coordinates.
+			Point point = SwingUtilities.convertPoint(this, mouseevent.getX(), mouseevent.getY(), mouseEventTarget);
+			MouseEvent mouseevent1 = new MouseEvent(mouseEventTarget, i, mouseevent.getWhen(), mouseevent.getModifiers(), point.x, point.y, mouseevent.getClickCount(), mouseevent.isPopupTrigger());
 			mouseEventTarget.dispatchEvent(mouseevent1);
 		}
 

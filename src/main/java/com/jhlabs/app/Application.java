@@ -653,11 +653,12 @@ public abstract class Application extends ActionHandler implements StatusDisplay
     protected void loadPreferences() {
 	try {
 	    File f = new File(getPreferencesFolder(), getPreferencesFileName());
-	    BufferedInputStream stream = new BufferedInputStream(new FileInputStream(f));
 
 	    // Any failure, including a missing file, leaves preferences as they were, which is empty
 	    // on first start.
-	    preferences.load(stream);
+	    try (BufferedInputStream stream = new BufferedInputStream(new FileInputStream(f))) {
+		preferences.load(stream);
+	    }
 	} catch (Exception e) {
 	    // It really doesn't matter if the preferences can't be loaded.
 	    // Don't even display a message.
@@ -676,10 +677,9 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 	try {
 	    file = new File(getPreferencesFolder(), getPreferencesFileName());
 
-	    OutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
-
-	    preferences.save(stream, comment);
-	    stream.close();
+	    try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(file))) {
+		preferences.save(stream, comment);
+	    }
 
 	    // Set the Mac file type and creator where possible.
 	    if (MRJApplicationUtils.isMRJToolkitAvailable()) {
@@ -811,12 +811,17 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 	    String plugin = plugins[i];
 
 	    try {
-		// A null class loader makes Beans use the system class loader. Names that fail to load or
-		// instantiate are skipped silently.
+		// A null class loader makes Beans use the system class loader. A name that fails to load or
+		// instantiate is reported, and the rest are still tried.
 		Object obj = Beans.instantiate(null, plugin);
 
 		registerPlugin(obj);
 	    } catch (Exception e) {
+		Object messageArguments[] = { plugin, (e.getMessage() == null ? "?" : e.getMessage()) };
+		String message = MessageFormat.format(commonResources.getString("cantGetPlugin"),
+			messageArguments);
+
+		JOptionPane.showMessageDialog(getFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
 	    }
 	}
     }
@@ -860,7 +865,7 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 
 		    try {
 			if (ext.equals(".class")) {
-			    Object obj = Beans.instantiate(null, bare.replace('/', '.'));
+			    Object obj = Beans.instantiate(null, bare.replace(File.separatorChar, '.'));
 
 			    registerPlugin(obj);
 			} else if (ext.equals(".ser") || ext.equals(".class")) {

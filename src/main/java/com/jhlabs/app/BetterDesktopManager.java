@@ -32,13 +32,15 @@ public class BetterDesktopManager extends javax.swing.DefaultDesktopManager {
 		String dragMode = (String) desktopPane.getClientProperty ("JDesktopPane.dragMode");
 
 		if (dragMode == null) {
-			// With no drag mode, the frame is resized live; any other value keeps the mode used
-			// last.
+			// With no drag mode, or any value but "outline", the frame is resized live.
 			resizeMode = DEFAULT_RESIZE_MODE;
 			return;
 		}
 		else if (dragMode.equals ("outline")) {
 			resizeMode = OUTLINE_RESIZE_MODE;
+		}
+		else {
+			resizeMode = DEFAULT_RESIZE_MODE;
 		}
 	}
 

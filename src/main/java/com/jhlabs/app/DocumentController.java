@@ -263,13 +263,12 @@ public class DocumentController extends ActionHandler
 							mnemonic = '\0';
 
 							// Item syntax is name, then optional "&" plus accelerator, then
-							// optional "_" plus mnemonic, e.g. "save&S_s". The "&" part is
-							// stripped first, so "_" must come before it in the string only if no
-							// "&" follows.
+							// optional "_" plus mnemonic, e.g. "save&S_s". Only the "&" and its
+							// character are cut out, so the two may come in either order.
 							if ((hotkeyIndex = item.indexOf('&')) != -1) {
 								accel = item.charAt(hotkeyIndex + 1);
 								shortcut = new MenuShortcut(accel);
-								item = item.substring(0, hotkeyIndex);
+								item = item.substring(0, hotkeyIndex) + item.substring(hotkeyIndex + 2);
 							}
 
 							if ((hotkeyIndex = item.indexOf('_')) != -1) {
@@ -353,6 +352,7 @@ public class DocumentController extends ActionHandler
 				dialog.show();
 				fileDir = dialog.getDirectory();
 				fileName = dialog.getFile();
+				dialog.dispose();
 
 				if (fileName != null)
 					file = new File(fileDir, fileName);

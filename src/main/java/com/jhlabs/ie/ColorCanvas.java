@@ -72,9 +72,10 @@ class ColorCanvas extends JComponent {
 		int y = e.getY();
 		Dimension d = getSize();
 
-		// Inverse of the paint mapping, e.g. x=75 on a 150-wide canvas gives 127.
-		x = x*maxX/d.width;
-		y = y*maxY/d.height;
+		// Inverse of the paint mapping, e.g. x=75 on a 150-wide canvas gives 127; a point dragged
+		// past an edge takes the edge's value.
+		x = Math.max(0, Math.min(maxX, x*maxX/d.width));
+		y = Math.max(0, Math.min(maxY, y*maxY/d.height));
 
 		// Drags within the same cell are ignored so the chooser is not notified for every pixel of
 		// motion; a click always is.
@@ -139,9 +140,9 @@ class ColorCanvas extends JComponent {
 			}
 		}
 		newImage = false;
-		// The first call creates an animated source; later calls push new pixels into it, so width
-		// and height must match the first call.
-		if (image == null) {
+		// The first call, and the first after a change of size, creates an animated source; later
+		// calls push new pixels into it.
+		if (image == null || image.getWidth(null) != w || image.getHeight(null) != h) {
 			image = createImage(source = new MemoryImageSource(w, h, ColorModel.getRGBdefault(), pixels, 0, w));
  			source.setAnimated(true);
 		} else {

@@ -148,8 +148,8 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 		colormap = (Colormap)list.getSelectedValue();
 		firePropertyChange("colormap", old, colormap);
 		Object value = list.getSelectedValue();
-		// The Remove item's selected state follows whether anything is selected.
-		removeItem.setSelected(value != null);
+		// The Remove item is enabled while anything is selected.
+		removeItem.setEnabled(value != null);
 	}
 
 	public void loadColormaps(InputStream stream) throws IOException {
@@ -172,9 +172,11 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 			        if (objects[i] instanceof Colormap)
 			            application.getColormaps().addElement(objects[i]);
 			}
-			// Not reached on an exception, so the stream is left open then.
 			in.close();
 		} catch (ClassNotFoundException e) {
+			throw new IOException(e.getMessage());
+		} finally {
+			stream.close();
 		}
 	}
 
@@ -207,8 +209,7 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 		File file;
 		file = ((Application)application).getFileToSave();
 		if (file != null) {
-			try {
-				FileOutputStream os = new FileOutputStream(file);
+			try (FileOutputStream os = new FileOutputStream(file)) {
 
 				// Write the object list
 				ObjectOutputStream o = new ObjectOutputStream(new BufferedOutputStream(os));

@@ -75,6 +75,7 @@ public class CustomizerDialog extends AppDialog implements ActionListener {
 					}
 				}
 			});
+		ok = false;
 		setVisible(true);
 		return ok;
 	}

@@ -48,9 +48,10 @@ class GeneralPanel extends JPanel implements ItemListener {
 	public void itemStateChanged( ItemEvent event ) {
 		if ( event.getSource() == ui ) {
 			int index = ui.getSelectedIndex();
-			// Any failure leaves the current look and feel in place without reporting an error.
+			String osName = System.getProperty( "os.name" );
+			// Any failure leaves the current look and feel and os.name in place without reporting an
+			// error.
 			try {
-				String osName = System.getProperty( "os.name" );
 				// os.name is swapped temporarily so look and feels that check the platform name
 				// will install. The real value is put back once the UI is updated.
 				if ( lookAndFeelInfo[index].getClassName().indexOf( "Windows") != -1 ) {
@@ -63,6 +64,7 @@ class GeneralPanel extends JPanel implements ItemListener {
 				SwingUtilities.updateComponentTreeUI( ((Application)application).getFrame() );
 				System.getProperties().put( "os.name", osName );
 			} catch ( Exception e ) {
+				System.getProperties().put( "os.name", osName );
 			}
 		} else if ( event.getSource() == slowRepaint ) {
 			// This is a static flag, so it applies to every ImageView. The frame is repainted so

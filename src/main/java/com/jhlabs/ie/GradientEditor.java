@@ -150,6 +150,7 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 					editor.gradient.removeKnot(editor.selectedKnot);
 					editor.newImage = true;
 					repaint();
+					editor.fireStateChanged();
 				}
 				break;
 			default:
@@ -196,7 +197,7 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 			} else if (hitKnot == -1) {
 				if (e.isShiftDown()) {
 					// 0xff000000 is opaque black. Blend 32 is the code the Spline menu item sets.
-					editor.gradient.addKnot(256*x / w, 0xff000000, 32);
+					editor.gradient.addKnot(256*(x - editor.leftMargin) / w, 0xff000000, 32);
 					editor.newImage = true;
 					repaint();
 					editor.fireStateChanged();
@@ -249,8 +250,9 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 				editor.dragGraphics.dispose();
 				editor.dragGraphics = null;
 				x = ImageMath.clamp(x - editor.dragDX, editor.leftMargin, getSize().width - editor.leftMargin);
-				// For example, a 264-pixel width with x=132 maps to position 128.
-				editor.gradient.setKnotPosition(editor.dragKnot, 256*x / getSize().width);
+				// For example, a 264-pixel width (256 between the margins) with x=132 maps to
+				// position 128.
+				editor.gradient.setKnotPosition(editor.dragKnot, 256*(x - editor.leftMargin) / (getSize().width - 2*editor.leftMargin));
 				editor.newImage = true;
 				repaint();
 				editor.fireStateChanged();
@@ -358,6 +360,7 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
     public void setGradient(Gradient gradient) {
 	this.gradient = gradient;
 	selectedKnot = 1;
+	newImage = true;
 	repaint();
 	}
 
@@ -406,9 +409,12 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 	}
 
     /**
-     * Every item acts on selectedKnot, and the strip image is rebuilt after any of them.
+     * Every item acts on selectedKnot, and does nothing while no segment is selected; the strip
+     * image is rebuilt and listeners told after any of them.
      */
     public void actionPerformed(ActionEvent e) {
+	if (selectedKnot == -1)
+	    return;
 	Object source = e.getSource();
 	if (source == linearItem) {
 	    gradient.setKnotBlend(selectedKnot, 16);
@@ -436,5 +442,6 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 		}
 	newImage = true;
 	repaint();
+	fireStateChanged();
     }
 }

@@ -414,8 +414,7 @@ public class ImageApplication extends Application implements FilterContext, Prop
 	}
 
 	public void loadProperties() {
-		try {
-			BufferedInputStream in = new BufferedInputStream( getClass().getResourceAsStream( "image.prp" ) );
+		try ( BufferedInputStream in = new BufferedInputStream( getClass().getResourceAsStream( "image.prp" ) ) ) {
 			properties.load( in );
 		}
 		catch ( Exception e ) {

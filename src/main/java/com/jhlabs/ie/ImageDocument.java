@@ -384,11 +384,15 @@ public class ImageDocument extends Document
             {
                 throw new IOException( e.getMessage() );
             }
+            // An image the toolkit could not decode leaves pixmapImported false.
+            pixmapImported = !tracker.isErrorID( 0 );
             tracker.removeImage( img, 0 );
             frame.dispose();
-            setPixmap( new Pixmap( img.getSource() ) );
-            setFileFormat( null );
-            pixmapImported = true;
+            if ( pixmapImported )
+            {
+                setPixmap( new Pixmap( img.getSource() ) );
+                setFileFormat( null );
+            }
         }
         if ( !pixmapImported )
         {
@@ -423,7 +427,10 @@ public class ImageDocument extends Document
             out = new BufferedOutputStream( new FileOutputStream( socket ) );
             fileFormat.writeImage( socket, out, this );
             out.close();
-            socket.renameTo( file );
+            if ( !socket.renameTo( file ) )
+            {
+                throw new java.io.IOException( "Can't replace " + file.getName() );
+            }
         } catch ( IOException e )
         {
             e.printStackTrace();
@@ -843,7 +850,11 @@ public class ImageDocument extends Document
                         layer.getWidth(), layer.getHeight(),
                         layer.getOperation() );
                 removeLayer( layer );
-                setFloatingLayer( null );
+                // Another layer dropped leaves the floating selection floating.
+                if ( layer == floatingLayer )
+                {
+                    setFloatingLayer( null );
+                }
                 updateAllSelection();
             }
         }
@@ -1045,14 +1056,19 @@ public class ImageDocument extends Document
 
 
     /**
-     * Copies active pixels and the selection mask cropped to the selected bounds;
-     * getSelectedBounds returning null, i.e. nothing selected, makes this throw.
+     * Copies active pixels and the selection mask cropped to the selected bounds; with nothing
+     * selected it selects and copies the whole image.
      */
     public void doCopy()
     {
         Pixmap image = getActivePixmap();
         Pixmap selection = getSelection();
         Rectangle r = selection.getSelectedBounds();
+        if ( r == null ) // none selected so get it all
+        {
+            selectAll();
+            r = selection.getSelectedBounds();
+        }
         Pixmap[] clipping =
                 {
                         new Pixmap( image, r.x, r.y, r.width, r.height ),
@@ -1063,9 +1079,16 @@ public class ImageDocument extends Document
     }
 
 
+    /**
+     * Does nothing while the clipboard holds no pixmap data.
+     */
     public void doPaste()
     {
-        doTask( new PasteTask( this ) );
+        Transferable contents = ImageApplication.clipboard.getContents( this );
+        if ( contents != null && contents.isDataFlavorSupported( PixmapSelection.pixmapFlavor ) )
+        {
+            doTask( new PasteTask( this ) );
+        }
     }
 
 
@@ -1164,6 +1187,7 @@ public class ImageDocument extends Document
             ( (Customizer)custom ).setObject( filter );
 
             FilterCustomizerDialog dialog = new FilterCustomizerDialog( this, filter.toString(), (Customizer)custom, filter );
+            dialog.filterSelection = filterSelection;
             getApplication().getDesktopPane().add( dialog, JLayeredPane.MODAL_LAYER );
             dialog.setVisible( true );
             // The dialog applies the filter on OK, through filterImageNoCustomizer.
@@ -1268,7 +1292,7 @@ public class ImageDocument extends Document
 
 
         /**
-         * clipping stays null when the clipboard holds no pixmap data, and doTask would then fail.
+         * Made only while the clipboard holds pixmap data; see doPaste.
          */
         public PasteTask( ImageDocument document )
         {
@@ -1511,6 +1535,7 @@ public class ImageDocument extends Document
         private ImageFilter filter;
         private JButton okButton, cancelButton;
         private boolean ok;
+        private boolean filterSelection;
 
 
         public FilterCustomizerDialog( ImageDocument document, String title, Customizer customizer, ImageFilter filter )
@@ -1573,7 +1598,7 @@ public class ImageDocument extends Document
                 }
                 setVisible( false );
                 document.lastFilter = filter;
-                document.filterImageNoCustomizer( filter, false );
+                document.filterImageNoCustomizer( filter, filterSelection );
             }
         }
     }

@@ -48,11 +48,13 @@ public class ImageGraphics {
 		if ( sx < 0 ) {
 			w += sx;
 			dx += -sx;
+			mx += -sx;
 			sx = 0;
 		}
 		if ( sy < 0 ) {
 			h += sy;
 			dy += -sy;
+			my += -sy;
 			sy = 0;
 		}
 		if ( sx + w > sWidth )
@@ -66,11 +68,13 @@ public class ImageGraphics {
 			if ( mx < 0 ) {
 				w += mx;
 				dx += -mx;
+				sx += -mx;
 				mx = 0;
 			}
 			if ( my < 0 ) {
 				h += my;
 				dy += -my;
+				sy += -my;
 				my = 0;
 			}
 			if ( mx + w > mWidth )

@@ -27,6 +27,7 @@ public class ImageTask extends DrawingTask
         floatingLayer = ((ImageDocument)document).floatingLayer;
         documentSelection = ((ImageDocument)document).documentSelection;
         floatingSelection = ((ImageDocument)document).floatingSelection;
+        activeLayer = ((ImageDocument)document).activeLayer;
     }
 
     /**
@@ -58,8 +59,6 @@ public class ImageTask extends DrawingTask
         ((ImageDocument)document).documentSelection = documentSelection;
         documentSelection = tempDocumentSelection;
 
-	// activeLayer is never captured in doTask, so the first swap installs whatever this field held
-	// at that point.
 	Layer tempActiveLayer = ((ImageDocument)document).activeLayer;
 	((ImageDocument)document).activeLayer = activeLayer;
 	activeLayer = tempActiveLayer;

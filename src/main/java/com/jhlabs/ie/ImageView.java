@@ -388,7 +388,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
         {
             int xx = xToX(rect1.x);
             if (rect1.x > xOff)
-                prev = (pixmap.getRGB(rect1.x-xOff, rect1.y-yOff)
+                prev = (pixmap.getRGB(rect1.x-1-xOff, y-yOff)
                         == -1 ? 0 : 1);
             else
                 prev = 0;
@@ -415,7 +415,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
         {
             yy = yToY(rect1.y);
             if (rect1.y > yOff)
-                prev = (pixmap.getRGB(rect1.x-xOff, rect1.y-yOff)
+                prev = (pixmap.getRGB(x-xOff, rect1.y-1-yOff)
                         == -1 ? 0 : 1);
             else
                 prev = 0;
@@ -518,8 +518,9 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 	int scale = this.scale;
         int xx = xToX(x);
         int yy = yToY(y);
-	// With the grid on, the fill is inset by one view pixel so the grid line stays visible.
-	if (showGrid)
+	// With the grid shown (from scale 4 up), the fill is inset by one view pixel so the grid line
+	// stays visible.
+	if (showGrid && this.scale >= 4)
         {
             scale--;
             xx++;
@@ -559,17 +560,19 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 
 	    if (slowButSureRepaint) {
 		Rectangle vrect = getVisibleRect();
-		// Only the visible width and height are converted to image pixels; the origin stays in
-		// view coordinates.
-		vrect.width = XTox(vrect.width);
-                vrect.height = YToy(vrect.height);
+		// The visible rectangle is converted to image pixels, partly visible ones included, and
+		// the clip back to view coordinates.
+		vrect.width = XTox(vrect.x+vrect.width-1)-XTox(vrect.x)+1;
+                vrect.height = YToy(vrect.y+vrect.height-1)-YToy(vrect.y)+1;
+		vrect.x = XTox(vrect.x);
+		vrect.y = YToy(vrect.y);
 		Rectangle rf = e.bounds;
 		rf = rf.intersection(vrect);
 		rf = rf.intersection(new Rectangle(0, 0,
 						   document.getWidth(),
 						   document.getHeight()));
 		Graphics g = ((ImageView)this).getGraphics();
-		g.setClip(rf);
+		g.setClip(xToX(rf.x), yToY(rf.y), xToX(rf.width), yToY(rf.height));
 		paintAll(g);
 		g.dispose();
 	    } else {
@@ -582,8 +585,10 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
         {
             // Pixmap changed: paint it directly
 	    Rectangle vrect = getVisibleRect();
-	    vrect.width = XTox(vrect.width);
-            vrect.height = YToy(vrect.height);
+	    vrect.width = XTox(vrect.x+vrect.width-1)-XTox(vrect.x)+1;
+            vrect.height = YToy(vrect.y+vrect.height-1)-YToy(vrect.y)+1;
+	    vrect.x = XTox(vrect.x);
+	    vrect.y = YToy(vrect.y);
 	    Rectangle rf = e.bounds;
 	    rf = rf.intersection(vrect);
 	    rf = rf.intersection(new Rectangle(0,0,

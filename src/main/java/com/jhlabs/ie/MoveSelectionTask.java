@@ -6,11 +6,13 @@ public class MoveSelectionTask extends Task {
   private ImageDocument document;
   private int dx, dy;
   private boolean wasFloating;
+  private boolean move;
 
   public MoveSelectionTask(ImageDocument document, int dx, int dy, boolean move) {
     this.document = document;
     this.dx = dx;
     this.dy = dy;
+    this.move = move;
     // Recorded so undo and redo only float and drop the selection when this task floated it.
     wasFloating = document.hasFloatingSelection();
     if (!wasFloating)
@@ -44,7 +46,7 @@ public class MoveSelectionTask extends Task {
   }
   public void redo() {
     if (!wasFloating)
-      document.floatSelection();
+      document.floatSelection(move);
     moveSelection(dx, dy);
   }
   public String getPresentationName() { return "Move"; }

@@ -69,6 +69,7 @@ public class NewImageDialog extends AppDialog
    * closes. Returns null on Cancel or when the window is closed without OK.
    */
   public Dimension showDialog() {
+    ok = false;
     okButton.setEnabled(true);
     setVisible(true);
     widthText.requestFocus();

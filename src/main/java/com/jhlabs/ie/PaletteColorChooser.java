@@ -79,8 +79,7 @@ public class PaletteColorChooser extends JPanel implements ActionListener {
   private void doLoad() {
     File file = ((Application)application).getFileToOpen();
     if (file == null) return;    
-    try {
-      BufferedReader in = new BufferedReader(new FileReader(file));
+    try (BufferedReader in = new BufferedReader(new FileReader(file))) {
       Color pal[] = parsePalette(in);
       paletteGrid.setPalette(pal);
     } catch (Exception ex) {
@@ -103,6 +102,9 @@ public class PaletteColorChooser extends JPanel implements ActionListener {
                     (c & 255));
       }
       out.close();
+      // PrintWriter keeps its errors to itself until asked.
+      if (out.checkError())
+        throw new IOException("Can't save file");
     } catch (IOException ioe) {
       JOptionPane.showMessageDialog(((Application)application).getFrame(), "Can't save file",
                                     "Error", JOptionPane.ERROR_MESSAGE);

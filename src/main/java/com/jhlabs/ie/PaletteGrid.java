@@ -45,10 +45,9 @@ class PaletteGrid extends JComponent {
   public Color getColor()     { return palette[selected]; }
   
   public Color getColorAt(int row, int col) {
-    // Columns outside 0..cols-1 wrap onto a neighbouring row, because only the flat index is
-    // range-checked.
+    // Columns outside 0..cols-1 give null, as do cells past the palette's end.
     int index = (row * cols) + col;
-    if (index >= 0 && index < palette.length)
+    if (col >= 0 && col < cols && index >= 0 && index < palette.length)
       return palette[index];
     else
       return null;

@@ -42,7 +42,7 @@ class RGBTableParser {
 					num++;
 				}
 				else if ( type == StreamTokenizer.TT_WORD ) {
-					if ( foundName || num >= 2 ) {
+					if ( foundName || num >= 3 ) {
 						if ( name != null )
 							name = new StringBuffer( name ).append( ' ' ).append( tokens.sval ).toString();
 						else

@@ -46,8 +46,10 @@ public class TextureChooser extends JPanel implements ListSelectionListener {
 	}
 
 	public Image getTexture() {
-		// With nothing selected the index is -1 and elementAt throws.
+		// With nothing selected there is no texture.
 		int i = list.getSelectedIndex();
+		if (i == -1)
+			return null;
 		return (((ImageIcon)icons.elementAt(i)).getImage());
 	}
 }

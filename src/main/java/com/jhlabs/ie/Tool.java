@@ -112,7 +112,7 @@ public class Tool extends Dragger {
             }
         }
 
-        if ((tmpX != lastX) || (tmpY != lastY)) {
+        if ((tmpX != currX) || (tmpY != currY)) {
             // Before the coordinates move on, the previous figure gets a doDrag(true) call. Every
             // doDrag(false) is therefore paired with a later true call, here or on release.
             if (dragged) {

@@ -79,9 +79,11 @@ class XpmDecoder
 	private int parseColorName(String c) throws IOException {
 		int rgb;
 		if (c.charAt(0) == '#') {
+			// Two or four hex digits a channel; the first two of each are used.
+			int n = (c.length() - 1) / 3;
 			String red = c.substring(1, 3);
-			String green = c.substring(5, 7);
-			String blue = c.substring(9, 11);
+			String green = c.substring(1 + n, 3 + n);
+			String blue = c.substring(1 + 2 * n, 3 + 2 * n);
 			int r = Integer.parseInt(red, 16) & 0xff;
 			int g = Integer.parseInt(green, 16) & 0xff;
 			int b = Integer.parseInt(blue, 16) & 0xff;
@@ -220,9 +222,8 @@ class XpmDecoder
 		if (hs.length() > 0) {
 			extensions = hs.equals("XPMEXT");
 			if(extensions) {
-				xHotspot = readNextNumber();
-				yHotspot = readNextNumber();
-				hotspot = true;
+				// The marker comes after the hotspot, so there is none.
+				hotspot = false;
 			} else {
 				xHotspot = Integer.parseInt(hs);
 				yHotspot = readNextNumber();
