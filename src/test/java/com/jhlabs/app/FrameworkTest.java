@@ -2,7 +2,11 @@ package com.jhlabs.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.KeyEvent;
 import java.beans.Beans;
 import java.io.File;
@@ -12,6 +16,7 @@ import java.nio.file.Files;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +72,32 @@ public class FrameworkTest {
 		assertEquals(KeyEvent.VK_N, menu.getItem(0).getAccelerator().getKeyCode());
 		assertEquals("Quit", menu.getItem(4).getText());
 		assertEquals(0, StringUtils.stringToArray("", ",", true).length);
+	}
+
+	@Test
+	void glassPaneSelectsItsFrameAndPassesThePointOnInTheTargetsCoordinates() {
+		AppInternalFrame frame = new AppInternalFrame("Glass", true);
+		JPanel target = new JPanel();
+		Point[] pressed = new Point[1];
+		target.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				pressed[0] = e.getPoint();
+			}
+		});
+		Editor.onEdt(() -> {
+			frame.getContentPane().setLayout(null);
+			frame.getContentPane().add(target);
+			target.setBounds(20, 30, 40, 40);
+			frame.setSize(200, 200);
+			Editor.app().getDesktopPane().add(frame);
+			frame.setVisible(true);
+			frame.validate();
+			Component glass = frame.getGlassPane();
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, 25, 35, 1, false));
+			assertTrue(frame.isSelected());
+			frame.dispose();
+		});
+		assertEquals(new Point(5, 5), pressed[0]);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -57,6 +58,23 @@ public class ActionsTest {
 		assertEquals(new Rectangle(7, 6, 6, 8), floating.getBounds());
 		assertEquals(BLUE, shown(12, 13));
 		assertEquals(0xffffffff, shown(13, 13));
+	}
+
+	@Test
+	void copyWithNothingSelectedTakesAllAndPasteOfNoPixelsDoesNothing() {
+		Editor.clickMenu("selectNone");
+		Editor.clickMenu("copy");
+		Editor.clickMenu("paste");
+		assertEquals(new Rectangle(0, 0, 20, 20), document.getFloatingLayer().getBounds());
+		Editor.clickMenu("dropSelection");
+
+		ImageApplication.clipboard.setContents(new StringSelection("text"), null);
+		boolean[] error = new boolean[1];
+		Thread answer = Editor.answerDialog("OK", d -> error[0] = true);
+		Editor.clickMenu("paste");
+		answer.interrupt();
+		assertFalse(error[0]);
+		assertNull(document.getFloatingLayer());
 	}
 
 	@Test

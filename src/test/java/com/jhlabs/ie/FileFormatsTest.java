@@ -94,6 +94,27 @@ public class FileFormatsTest {
 	}
 
 	@Test
+	void xpmWithTwoDigitHexAndExtensionsOpens() throws Exception {
+		File file = new File(Files.createTempDirectory("xpm").toFile(), "ext.xpm");
+		Files.writeString(file.toPath(), "/* XPM */\nstatic char *ext[] = {\n\"2 1 2 1 XPMEXT\",\n\"a c #ff8000\",\n\"b c None\",\n\"ab\",\n\"XPMEXT x\",\n\"XPMENDEXT\"\n};\n");
+		ImageDocument document = new ImageDocument(Editor.app());
+		document.readFile(file);
+		assertEquals(0xffff8000, document.getPixmap().getRGB(0, 0));
+		assertEquals(0, document.getPixmap().getRGB(1, 0) >>> 24);
+	}
+
+	@Test
+	void saveThatCannotReplaceItsTargetFailsAndLeavesNoTemporaryFile() throws Exception {
+		ImageDocument document = new ImageDocument(Editor.app(), 4, 4);
+		document.setFileFormat(new JpegFileFormat());
+		File dir = Files.createTempDirectory("taken").toFile();
+		File target = new File(dir, "taken.jpg");
+		target.mkdir();
+		assertThrows(IOException.class, () -> document.writeFile(target));
+		assertArrayEquals(new String[] { "taken.jpg" }, dir.list());
+	}
+
+	@Test
 	void truncatedXpmIsRefused() throws Exception {
 		File file = new File(Files.createTempDirectory("xpm").toFile(), "cut.xpm");
 		Files.writeString(file.toPath(), "/* XPM */\nstatic char *test[] = {\n\"3 2 3 1\",\n\"r c red\",\n\"b c");

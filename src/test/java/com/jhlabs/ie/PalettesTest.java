@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -63,6 +64,8 @@ public class PalettesTest {
 		assertNotNull(picked);
 		assertEquals(picked.getRGB(), Editor.app().getFgColor());
 		assertEquals(picked.getRGB(), patch(30, 30));
+		press(square, -40, square.getHeight() + 40);
+		assertEquals(0xffffffff, Editor.app().getFgColor());
 	}
 
 	@Test
@@ -205,8 +208,11 @@ public class PalettesTest {
 		assertEquals(5, gradient.numKnots);
 		Editor.app().setFgColor(0xffff0000);
 		assertEquals(0xffff0000, gradient.yKnots[1]);
+		int[] changes = new int[1];
+		e.addChangeListener(event -> changes[0]++);
 		Editor.onEdt(() -> ((JMenuItem)Editor.findItem(e, "Split Segment")).doClick(0));
 		assertEquals(6, gradient.numKnots);
+		assertEquals(1, changes[0]);
 		Editor.onEdt(() -> ((JMenuItem)Editor.findItem(e, "Constant")).doClick(0));
 		assertEquals(0xffff0000, gradient.getColor(0.1));
 		Editor.onEdt(() -> ((JMenuItem)Editor.findItem(e, "Clockwise Hue")).doClick(0));
@@ -220,11 +226,16 @@ public class PalettesTest {
 			display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_RELEASED, 0, 0, x3 + w / 8, 28, 1, false, MouseEvent.BUTTON1));
 		});
 		assertTrue(gradient.xKnots[2] > 128 + 16, "" + gradient.xKnots[2]);
+		int changed = changes[0];
+		Editor.onEdt(() -> display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		assertEquals(4, gradient.numKnots);
+		assertEquals(changed + 1, changes[0]);
 
 		int xk = 4 + w * gradient.xKnots[2] / 256;
 		int[] before = gradient.yKnots.clone();
 		Editor.onEdt(() -> display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.META_DOWN_MASK, xk, 28, 1, false, MouseEvent.BUTTON3)));
 		assertFalse(java.util.Arrays.equals(before, gradient.yKnots));
+		Editor.onEdt(() -> ((JMenuItem)Editor.findItem(e, "Linear")).doClick(0));
 
 		Editor.onEdt(() -> display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_PRESSED, 0, 0, 4 + w * (gradient.xKnots[1] + gradient.xKnots[2]) / 512, 10, 1, false, MouseEvent.BUTTON1)));
 		JInternalFrame f = frame;

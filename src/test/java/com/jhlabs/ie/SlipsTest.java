@@ -41,11 +41,26 @@ public class SlipsTest {
 	}
 
 	@Test
-	void failedOpenResetsTheCursor() {
+	void maskedCopyFromANegativeOffsetKeepsMaskAndPixelsTogether() {
+		Pixmap texture = new Pixmap(3, 1), selection = new Pixmap(3, 1);
+		texture.setRGB(0, 0, 0xffff0000);
+		texture.setRGB(1, 0, 0xff00ff00);
+		selection.setRGB(0, 0, Pixmap.SELECTED);
+		Pixmap cut = new Pixmap(texture, selection, -1, 0, 3, 1);
+		assertEquals(0, cut.getRGB(0, 0));
+		assertEquals(0xffff0000, cut.getRGB(1, 0));
+		assertEquals(0, cut.getRGB(2, 0));
+	}
+
+	@Test
+	void failedOpenResetsTheCursor() throws Exception {
 		ImageApplication app = Editor.app();
 		Thread answer = Editor.answerDialog("OK", null);
 		Editor.onEdt(() -> app.doOpen(new File(Editor.home, "missing.png")));
 		assertTrue(Editor.answered(answer));
+		File bad = new File(Editor.home, "bad.png");
+		Files.writeString(bad.toPath(), "not an image at all");
+		assertThrows(java.io.IOException.class, () -> new ImageDocument(app).readFile(bad));
 		assertEquals(Cursor.DEFAULT_CURSOR, Editor.cursorType());
 		assertNull(app.chooseImage());
 		assertNull(app.chooseFunction2D());

@@ -2,11 +2,14 @@ package com.jhlabs.ie;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -84,6 +87,38 @@ public class ToolsTest {
 		Editor.drag(view, 1, 1, 1, 11, 0);
 		assertEquals(WHITE, pixel(1, 1));
 		assertEquals(BLUE, document.compositeImage.getRGB(1, 11));
+	}
+
+	/**
+	 * A view of the document that draws into an image, at scale 1 with the grid flag on.
+	 */
+	ImageView drawnView(BufferedImage canvas) {
+		ImageView[] drawn = new ImageView[1];
+		Editor.onEdt(() -> drawn[0] = new ImageView(null, document) {
+			public Graphics getGraphics() {
+				return canvas.getGraphics();
+			}
+		});
+		return drawn[0];
+	}
+
+	@Test
+	void pencilPixelAndSelectionEdgesAreDrawnWhereTheyAre() {
+		BufferedImage canvas = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+		ImageView drawn = drawnView(canvas);
+		document.getPixmap().setRGB(12, 2, RED);
+		drawn.updatePixel(12, 2);
+		assertEquals(RED, canvas.getRGB(12, 2));
+
+		canvas = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+		document.getSelection().getImageGraphics().fillRect(Pixmap.SELECTED, 2, 4, 6, 8);
+		Graphics g = canvas.getGraphics();
+		g.setColor(Color.black);
+		drawn.paintSelection(g, new Rectangle(4, 2, 6, 12), document.getSelectionLayer(), document.getBottomLayer());
+		drawn.paintSelection(g, new Rectangle(0, 6, 12, 4), document.getSelectionLayer(), document.getBottomLayer());
+		assertEquals(BLACK, canvas.getRGB(4, 4));
+		assertEquals(0, canvas.getRGB(4, 8));
+		assertEquals(0, canvas.getRGB(4, 6));
 	}
 
 	@Test
