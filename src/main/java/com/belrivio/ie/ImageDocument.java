@@ -1338,7 +1338,6 @@ public class ImageDocument extends Document {
 			ffd.filtsel = filtsel;
 			((Container)getApplication().getDesktopPane()).add(ffd,
 				JLayeredPane.MODAL_LAYER);
-			ffd.setVisible(true);
 			// With a customizer the filter runs later from the dialog's OK button, with the same
 			// filtsel.
 			getApplication().busyCursor(false);
