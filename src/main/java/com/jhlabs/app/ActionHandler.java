@@ -1,6 +1,5 @@
 package com.jhlabs.app;
 
-import java.awt.MenuShortcut;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -102,7 +101,7 @@ public class ActionHandler {
 	public javax.swing.JMenuBar makeMenuBar (Application application,
 													  String resourceName) {
 		javax.swing.JMenuBar bar;
-		String menus[] = new String[0], menuItems[], menuName;
+		String menus[], menuItems[], menuName;
 		javax.swing.JMenu menu;
 
 		bar = new javax.swing.JMenuBar ();
@@ -117,16 +116,14 @@ public class ActionHandler {
 
 				char mnemonic = '\000';
 				// look for mnemonic
-				for (int m = 0; m < 1; m++) {
-					// Text after the first underscore is dropped, and the character right after it
-					// becomes the mnemonic, so "File_F" shows "File" with mnemonic F. An
-					// underscore as the last character throws.
-					int mPos = menuName.indexOf ('_');
+				// Text after the first underscore is dropped, and the character right after it
+				// becomes the mnemonic, so "File_F" shows "File" with mnemonic F. An
+				// underscore as the last character throws.
+				int mPos = menuName.indexOf ('_');
 
-					if (mPos != -1) {
-						mnemonic = menuName.charAt (mPos+1);
-						menuName = menuName.substring( 0, mPos);
-					}
+				if (mPos != -1) {
+					mnemonic = menuName.charAt (mPos+1);
+					menuName = menuName.substring( 0, mPos);
 				}
 				menu = new javax.swing.JMenu(menuName);
 
@@ -145,32 +142,26 @@ public class ActionHandler {
 							menu.addSeparator();
 						else {
 							javax.swing.Action action = null;
-							MenuShortcut mshort = null;
 							char accel = '\000';
 							mnemonic = '\000';
 
 							// look for an accelerator (&)
-							for (int l = 0; l < 1; l++) {
-								// Only the ampersand and its character are cut out, so with
-								// "Open_O&O" or "Open&O_O" the accelerator is O and the mnemonic
-								// part is then read from "Open_O".
-								int lPos = menuItem.indexOf ('&');
+							// Only the ampersand and its character are cut out, so with
+							// "Open_O&O" or "Open&O_O" the accelerator is O and the mnemonic
+							// part is then read from "Open_O".
+							int lPos = menuItem.indexOf ('&');
 
-								if (lPos != -1) {
-									accel = menuItem.charAt (lPos+1);
-									mshort = new MenuShortcut (accel);
-									menuItem = menuItem.substring( 0, lPos) + menuItem.substring( lPos+2);
-								}
+							if (lPos != -1) {
+								accel = menuItem.charAt (lPos+1);
+								menuItem = menuItem.substring( 0, lPos) + menuItem.substring( lPos+2);
 							}
 
 							// look for mnemonic (_)
-							for (int m = 0; m < 1; m++) {
-								int mPos = menuItem.indexOf ('_');
+							mPos = menuItem.indexOf ('_');
 
-								if (mPos != -1) {
-									mnemonic = menuItem.charAt (mPos+1);
-									menuItem = menuItem.substring( 0, mPos);
-								}
+							if (mPos != -1) {
+								mnemonic = menuItem.charAt (mPos+1);
+								menuItem = menuItem.substring( 0, mPos);
 							}
 
 							// The remaining text must equal a registered action name; otherwise
@@ -178,7 +169,7 @@ public class ActionHandler {
 							action = getAction (menuItem);
 
 							if (action != null) {
-								JMenuItem item = addMenuItem (menu, action, accel, mnemonic);
+								addMenuItem (menu, action, accel, mnemonic);
 							}
 							else {
 								addSpecialMenuItem (menu, menuItem);

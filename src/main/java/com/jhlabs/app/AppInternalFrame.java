@@ -17,37 +17,36 @@ import javax.swing.SwingUtilities;
  */
 public class AppInternalFrame extends JInternalFrame {
 
-	public AppInternalFrame(String s) {
-		super(s);
+	public AppInternalFrame(String title) {
+		super(title);
 		setGlassPane(new AppGlassPane(this));
 	}
 
-	public AppInternalFrame(String s, boolean flag) {
-		super(s, flag);
+	public AppInternalFrame(String title, boolean resizable) {
+		super(title, resizable);
 		setGlassPane(new AppGlassPane(this));
 	}
 
-	public AppInternalFrame(String s, boolean flag, boolean flag1) {
-		super(s, flag, flag1);
+	public AppInternalFrame(String title, boolean resizable, boolean closable) {
+		super(title, resizable, closable);
 		setGlassPane(new AppGlassPane(this));
 	}
 
-	public AppInternalFrame(String s, boolean flag, boolean flag1, boolean flag2) {
-		super(s, flag, flag1, flag2);
+	public AppInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable) {
+		super(title, resizable, closable, maximizable);
 		setGlassPane(new AppGlassPane(this));
 	}
 
-	public AppInternalFrame(String s, boolean flag, boolean flag1, boolean flag2, boolean flag3) {
-		super(s, flag, flag1, flag2, flag3);
+	public AppInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable) {
+		super(title, resizable, closable, maximizable, iconifiable);
 		setGlassPane(new AppGlassPane(this));
 	}
 
 	static class AppGlassPane extends JPanel implements MouseListener {
 
 
-		public AppGlassPane(AppInternalFrame internalframe) {
-			internalFrame = internalframe;
-			internalFrame = internalframe;
+		public AppGlassPane(AppInternalFrame internalFrame) {
+			this.internalFrame = internalFrame;
 			// Ending the name with ".glassPane" keeps this pane apart from other components by
 			// name.
 			setName(getName() + ".glassPane");
@@ -58,87 +57,85 @@ public class AppInternalFrame extends JInternalFrame {
 			addMouseListener(this);
 		}
 
-		public synchronized void removeMouseListener(MouseListener mouselistener) {
+		public synchronized void removeMouseListener(MouseListener listener) {
 			// Other listeners are never added, so only this pane's own is removed.
-			if (mouselistener == this) {
-				super.removeMouseListener(mouselistener);
+			if (listener == this) {
+				super.removeMouseListener(listener);
 			}
 		}
 
 		/**
 		 * Motion listeners are never added, so drags and moves are not forwarded.
 		 */
-		public synchronized void removeMouseMotionListener(MouseMotionListener mousemotionlistener) {
+		public synchronized void removeMouseMotionListener(MouseMotionListener listener) {
 		}
 
-		public synchronized void addMouseListener(MouseListener mouselistener) {
+		public synchronized void addMouseListener(MouseListener listener) {
 			// Only the pane itself may listen, which keeps all mouse handling in
 			// forwardMouseEvent.
-			if (mouselistener == this) {
-				super.addMouseListener(mouselistener);
+			if (listener == this) {
+				super.addMouseListener(listener);
 			}
 		}
 
-		public synchronized void addMouseMotionListener(MouseMotionListener mousemotionlistener) {
+		public synchronized void addMouseMotionListener(MouseMotionListener listener) {
 		}
 
-		public void mouseClicked(MouseEvent mouseevent) {
-			forwardMouseEvent(mouseevent);
+		public void mouseClicked(MouseEvent event) {
+			forwardMouseEvent(event);
 		}
 
-		public void mousePressed(MouseEvent mouseevent) {
+		public void mousePressed(MouseEvent event) {
 			try {
 				// A press selects the frame first; a vetoed or failed selection is ignored and the
 				// event is still forwarded.
 				internalFrame.setSelected(true);
-			} catch (Exception exception) {
+			} catch (Exception e) {
 			}
-			forwardMouseEvent(mouseevent);
+			forwardMouseEvent(event);
 		}
 
-		public void mouseReleased(MouseEvent mouseevent) {
-			forwardMouseEvent(mouseevent);
+		public void mouseReleased(MouseEvent event) {
+			forwardMouseEvent(event);
 		}
 
-		public void mouseExited(MouseEvent mouseevent) {
-			forwardMouseEvent(mouseevent);
+		public void mouseExited(MouseEvent event) {
+			forwardMouseEvent(event);
 		}
 
-		public void mouseEntered(MouseEvent mouseevent) {
-			forwardMouseEvent(mouseevent);
+		public void mouseEntered(MouseEvent event) {
+			forwardMouseEvent(event);
 		}
 
-		private void forwardMouseEvent(MouseEvent mouseevent) {
-			Component component = findComponentAt(internalFrame.getContentPane(), mouseevent.getX(), mouseevent.getY());
+		private void forwardMouseEvent(MouseEvent event) {
+			Component component = findComponentAt(internalFrame.getContentPane(), event.getX(), event.getY());
 			// When the component under the pointer changes, the old target gets an exit and the
 			// new one an enter before the event is passed on.
 			if (component != mouseEventTarget) {
-				setMouseTarget(component, mouseevent);
+				setMouseTarget(component, event);
 			}
-			retargetMouseEvent(mouseevent.getID(), mouseevent);
+			retargetMouseEvent(event.getID(), event);
 		}
 
-		private Component findComponentAt(Container container, int i, int j) {
+		private Component findComponentAt(Container container, int x, int y) {
 			// Points outside the container give back the container itself.
-			if (!container.contains(i, j)) {
+			if (!container.contains(x, y)) {
 				return container;
 			}
-			int k = container.getComponentCount();
-			Component[] acomponent = container.getComponents();
-			for (int l = 0; l < k; l++) {
-				Component component = acomponent[l];
+			int count = container.getComponentCount();
+			Component[] components = container.getComponents();
+			for (int i = 0; i < count; i++) {
+				Component component = components[i];
 				Point point = component.getLocation();
 				// Only visible lightweight children are searched, and child-relative coordinates
 				// are used.
-				if (component != null && component.contains(i - point.x, j - point.y) && component.isLightweight() && component.isVisible()) {
+				if (component != null && component.contains(x - point.x, y - point.y) && component.isLightweight() && component.isVisible()) {
 					if (component instanceof Container) {
-						Container container1 = (Container) component;
-						Point point1 = container1.getLocation();
 						// The search goes into nested containers, giving back the deepest
 						// component that holds the point.
-						Component component1 = findComponentAt(container1, i - point1.x, j - point1.y);
-						if (component1 != null) {
-							return component1;
+						Component child = findComponentAt((Container) component, x - point.x, y - point.y);
+						if (child != null) {
+							return child;
 						}
 					} else {
 						return component;
@@ -149,22 +146,22 @@ public class AppInternalFrame extends JInternalFrame {
 			return container;
 		}
 
-		private void setMouseTarget(Component component, MouseEvent mouseevent) {
+		private void setMouseTarget(Component component, MouseEvent event) {
 			if (mouseEventTarget != null) {
-				retargetMouseEvent(505, mouseevent);
+				retargetMouseEvent(MouseEvent.MOUSE_EXITED, event);
 			}
 			mouseEventTarget = component;
 			if (mouseEventTarget != null) {
-				retargetMouseEvent(504, mouseevent);
+				retargetMouseEvent(MouseEvent.MOUSE_ENTERED, event);
 			}
 		}
 
-		private void retargetMouseEvent(int i, MouseEvent mouseevent) {
+		private void retargetMouseEvent(int id, MouseEvent event) {
 			// The copy keeps the time, modifiers and click count, and gives the point in the
 			// target's own coordinates.
-			Point point = SwingUtilities.convertPoint(this, mouseevent.getX(), mouseevent.getY(), mouseEventTarget);
-			MouseEvent mouseevent1 = new MouseEvent(mouseEventTarget, i, mouseevent.getWhen(), mouseevent.getModifiers(), point.x, point.y, mouseevent.getClickCount(), mouseevent.isPopupTrigger());
-			mouseEventTarget.dispatchEvent(mouseevent1);
+			Point point = SwingUtilities.convertPoint(this, event.getX(), event.getY(), mouseEventTarget);
+			MouseEvent retargeted = new MouseEvent(mouseEventTarget, id, event.getWhen(), event.getModifiers(), point.x, point.y, event.getClickCount(), event.isPopupTrigger());
+			mouseEventTarget.dispatchEvent(retargeted);
 		}
 
 		private AppInternalFrame internalFrame;

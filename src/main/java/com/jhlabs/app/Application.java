@@ -27,7 +27,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
@@ -731,8 +730,6 @@ public abstract class Application extends ActionHandler implements StatusDisplay
      * Default preferences file name, depending on the platform.
      */
     protected String getPreferencesFileName() {
-	String osName = System.getProperty("os.name");
-
 	// The file name depends only on isMacintosh, which requires os.name to equal exactly "Mac OS".
 	return isMacintosh() ? "App Prefs" : "App.prf";
     }
@@ -974,7 +971,7 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 
     public boolean isUIElementVisible(int type) {
 	// A type counts as visible only when its bit is set in visibleUIElements.
-	return ((visibleUIElements & (1 << type)) == 0) ? false : true;
+	return (visibleUIElements & (1 << type)) != 0;
     }
 
     public JFileChooser getFileChooser() {
@@ -998,9 +995,7 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 		ret = fc.getSelectedFile();
 	    }
 	} else {
-	    FilenameFilter f = null;
-	    FileDialog fd = null;
-	    fd = new FileDialog(frame, "File to open", FileDialog.LOAD);
+	    FileDialog fd = new FileDialog(frame, "File to open", FileDialog.LOAD);
 	    fd.show();
 
 	    String dir = fd.getDirectory();
@@ -1023,9 +1018,7 @@ public abstract class Application extends ActionHandler implements StatusDisplay
 		ret = fc.getSelectedFile();
 	    }
 	} else {
-	    FilenameFilter f = null;
-	    FileDialog fd = null;
-	    fd = new FileDialog(frame, "File to save", FileDialog.SAVE);
+	    FileDialog fd = new FileDialog(frame, "File to save", FileDialog.SAVE);
 	    fd.show();
 
 	    String dir = fd.getDirectory();

@@ -36,8 +36,8 @@ public abstract class ApplicationAction extends AbstractAction {
 		} catch (MissingResourceException ee) {}
 	}
 
-	public void setApplication (Application a_) {
-		application = a_;
+	public void setApplication (Application application) {
+		this.application = application;
 	}
 
 	/**

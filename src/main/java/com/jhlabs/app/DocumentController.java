@@ -170,7 +170,7 @@ public class DocumentController extends ActionHandler
 			// The icon is looked up first next to the action's own class, then next to this class,
 			// so subclasses can supply their own images.
 			if (res == null)
-				res = classForName("com.jhlabs.app.DocumentController").getResource(key + ".gif");
+				res = DocumentController.class.getResource(key + ".gif");
 			if (res == null)
 				return new DefaultIcon();
 			return new ImageIcon(res);
@@ -256,7 +256,6 @@ public class DocumentController extends ActionHandler
 						if (item.equals("-") || item.length() == 0)
 							menu.addSeparator();
 						else {
-							MenuShortcut shortcut = null;
 							// Reset per item so one item's accelerator or mnemonic does not carry
 							// over to the next.
 							accel = '\0';
@@ -267,7 +266,6 @@ public class DocumentController extends ActionHandler
 							// character are cut out, so the two may come in either order.
 							if ((hotkeyIndex = item.indexOf('&')) != -1) {
 								accel = item.charAt(hotkeyIndex + 1);
-								shortcut = new MenuShortcut(accel);
 								item = item.substring(0, hotkeyIndex) + item.substring(hotkeyIndex + 2);
 							}
 
@@ -466,8 +464,6 @@ public class DocumentController extends ActionHandler
 		if (Application.debugLevel > 0)
 			System.out.println("propertyChange " + event + " " + source);
 
-		String name = event.getPropertyName();
-
 		// Refreshes on any property change from a document or the application; the property name
 		// is not checked.
 		if (source instanceof Document || source == application)
@@ -499,17 +495,6 @@ public class DocumentController extends ActionHandler
 
 		public int getIconHeight() {
 			return 24;
-		}
-	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException e) {
-			// A missing class here means the library itself is incomplete, so it is raised as an
-			// error instead of a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

@@ -46,8 +46,7 @@ public class DocumentWindow extends AppInternalFrame implements PropertyChangeLi
 
         String iconName = application.getDocumentWindowImage();
         if (iconName != null) {
-            Class cls = getClass();
-            java.net.URL iconURL = cls.getResource(iconName);
+            java.net.URL iconURL = getClass().getResource(iconName);
             frameIcon = new ImageIcon(iconURL);
         }
 	}
