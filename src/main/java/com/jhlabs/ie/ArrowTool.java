@@ -23,7 +23,7 @@ public class ArrowTool extends ImageTool {
 		return true;
 	}
 
-	public void doDrag( boolean parm ) {
+	public void doDrag( boolean finished ) {
 		Layer layer = view.getDocument().getFloatingLayer();
 		if ( layer != null ) {
 			// Outline inset by one pixel on each side of the layer's screen rectangle.

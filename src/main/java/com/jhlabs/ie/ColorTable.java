@@ -27,7 +27,7 @@ class ColorTable {
 		else {
 			XpmColor col;
 			// Indexed by the raw char, so characters above 255 go out of bounds.
-			col = (XpmColor) colidx1[ch];
+			col = colidx1[ch];
 			if (col != null)
 				return col.cidx - 1;
 		}

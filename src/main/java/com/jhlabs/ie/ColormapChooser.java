@@ -1,7 +1,6 @@
 package com.jhlabs.ie;
 
 import com.jhlabs.app.AppInternalFrame;
-import com.jhlabs.app.Application;
 import com.jhlabs.app.DoubleClickAdapter;
 import com.jhlabs.image.Colormap;
 import com.jhlabs.image.Gradient;
@@ -82,7 +81,6 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
          * the stack before new ones are made.
          */
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-            list.getSize();
             ColormapIcon icon = (ColormapIcon)chooser.icons.get(value);
             if (icon == null) {
                 if (chooser.iconStack.size() != 0) {
@@ -147,9 +145,8 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 		Colormap old = colormap;
 		colormap = (Colormap)list.getSelectedValue();
 		firePropertyChange("colormap", old, colormap);
-		Object value = list.getSelectedValue();
 		// The Remove item is enabled while anything is selected.
-		removeItem.setEnabled(value != null);
+		removeItem.setEnabled(colormap != null);
 	}
 
 	public void loadColormaps(InputStream stream) throws IOException {
@@ -195,19 +192,19 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 
 	private void doLoad() {
 		File file;
-		file = ((Application)application).getFileToOpen();
+		file = application.getFileToOpen();
 		if (file != null) {
 			try {
 			    loadColormaps(new FileInputStream(file));
 			} catch (Exception e) {
-				JOptionPane.showMessageDialog( ((Application)application).getFrame(), "Can't read file", "Error", JOptionPane.ERROR_MESSAGE );
+				JOptionPane.showMessageDialog( application.getFrame(), "Can't read file", "Error", JOptionPane.ERROR_MESSAGE );
 			}
 		}
 	}
 
 	private void doSave() {
 		File file;
-		file = ((Application)application).getFileToSave();
+		file = application.getFileToSave();
 		if (file != null) {
 			try (FileOutputStream os = new FileOutputStream(file)) {
 
@@ -217,7 +214,7 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 				o.writeObject(application.getColormaps().toArray());
 				o.close();
 			} catch (IOException e) {
-				JOptionPane.showMessageDialog( ((Application)application).getFrame(), "Can't save file", "Error", JOptionPane.ERROR_MESSAGE );
+				JOptionPane.showMessageDialog( application.getFrame(), "Can't save file", "Error", JOptionPane.ERROR_MESSAGE );
 			}
 		}
 	}
@@ -263,12 +260,12 @@ public class ColormapChooser extends JPanel implements ActionListener, ListSelec
 
 	private void doEdit() {
 		Object object = list.getSelectedValue();
-		if (object != null && object instanceof Gradient) {
+		if (object instanceof Gradient) {
 			GradientEditor editor = new GradientEditor((Gradient)object);
 			JInternalFrame f = new AppInternalFrame("Gradient", false, true, false, true);
 			f.getContentPane().add(editor);
 			f.setLocation(100,100);
-			((Application)application).getDesktopPane().add(f, JLayeredPane.MODAL_LAYER);
+			application.getDesktopPane().add(f, JLayeredPane.MODAL_LAYER);
 			f.pack();
 			f.setVisible(true);
 			f.addInternalFrameListener(new CloseListener(this));

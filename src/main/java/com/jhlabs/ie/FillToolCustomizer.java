@@ -20,8 +20,8 @@ public class FillToolCustomizer extends FilterCustomizer implements ChangeListen
 		grid.setColWeight( 0, 1 );
 
 		add( new JLabel("Tolerance: ") );
-		// The arguments are horizontal orientation, minimum 0, maximum 255 and initial value 1.
-		add( tolerance = new JSlider( 0, 0, 255, 1 ));
+		// The arguments are orientation, minimum 0, maximum 255 and initial value 1.
+		add( tolerance = new JSlider( JSlider.HORIZONTAL, 0, 255, 1 ));
 		tolerance.setPaintTicks( true );
 		tolerance.setMajorTickSpacing( 255 );
 		tolerance.setMinorTickSpacing( 16 );

@@ -1,6 +1,5 @@
 package com.jhlabs.ie;
 
-import com.jhlabs.app.Application;
 import com.jhlabs.app.SuperGridLayout;
 
 import java.awt.event.ItemEvent;
@@ -61,7 +60,7 @@ class GeneralPanel extends JPanel implements ItemListener {
 				}
 				UIManager.setLookAndFeel( lookAndFeelInfo[index].getClassName() );
 				// Components that already exist get the new look and feel immediately.
-				SwingUtilities.updateComponentTreeUI( ((Application)application).getFrame() );
+				SwingUtilities.updateComponentTreeUI( application.getFrame() );
 				System.getProperties().put( "os.name", osName );
 			} catch ( Exception e ) {
 				System.getProperties().put( "os.name", osName );
@@ -70,7 +69,7 @@ class GeneralPanel extends JPanel implements ItemListener {
 			// This is a static flag, so it applies to every ImageView. The frame is repainted so
 			// the change shows at once.
 			ImageView.slowButSureRepaint = slowRepaint.isSelected();
-			((Application)application).getFrame().repaint();
+			application.getFrame().repaint();
 		}
 	}
 

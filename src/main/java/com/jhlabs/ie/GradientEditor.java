@@ -48,7 +48,6 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 
 	public Display(GradientEditor editor) {
 		this.editor = editor;
-		this.editor = editor;
 		// Loaded relative to this class's package.
 		arrowIcon = new ImageIcon(getClass().getResource("arrowUp.gif"));
 
@@ -91,10 +90,10 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 		if (editor.selectedKnot != -1) {
 			// Highlights the span from selectedKnot to selectedKnot+1. For example, w=248 and
 			// xKnots=128 gives 4 + 248*128/256 = 128.
-			int x21 = editor.leftMargin + w*editor.gradient.xKnots[editor.selectedKnot] / 256;
-			int x22 = editor.leftMargin + w*editor.gradient.xKnots[editor.selectedKnot + 1] / 256;
+			int left = editor.leftMargin + w*editor.gradient.xKnots[editor.selectedKnot] / 256;
+			int right = editor.leftMargin + w*editor.gradient.xKnots[editor.selectedKnot + 1] / 256;
 			g.setColor(Color.gray);
-			g.fillRect(x21, 24, x22 - x21, 8);
+			g.fillRect(left, 24, right - left, 8);
 		}
 
 		// The first and last knots are never drawn, so they cannot be clicked.
@@ -196,8 +195,8 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 				app.setFgColor(editor.gradient.getColor((x - editor.leftMargin) / (double)w));
 			} else if (hitKnot == -1) {
 				if (e.isShiftDown()) {
-					// 0xff000000 is opaque black. Blend 32 is the code the Spline menu item sets.
-					editor.gradient.addKnot(256*(x - editor.leftMargin) / w, 0xff000000, 32);
+					// 0xff000000 is opaque black, with the blend the Spline menu item sets.
+					editor.gradient.addKnot(256*(x - editor.leftMargin) / w, 0xff000000, Gradient.SPLINE);
 					editor.newImage = true;
 					repaint();
 					editor.fireStateChanged();
@@ -417,21 +416,21 @@ public class GradientEditor extends JComponent implements ActionListener, Proper
 	    return;
 	Object source = e.getSource();
 	if (source == linearItem) {
-	    gradient.setKnotBlend(selectedKnot, 16);
+	    gradient.setKnotBlend(selectedKnot, Gradient.LINEAR);
 	} else if (source == splineItem) {
-	    gradient.setKnotBlend(selectedKnot, 32);
+	    gradient.setKnotBlend(selectedKnot, Gradient.SPLINE);
 	} else if (source == circleUpItem) {
-	    gradient.setKnotBlend(selectedKnot, 48);
+	    gradient.setKnotBlend(selectedKnot, Gradient.CIRCLE_UP);
 	} else if (source == circleDownItem) {
-	    gradient.setKnotBlend(selectedKnot, 64);
+	    gradient.setKnotBlend(selectedKnot, Gradient.CIRCLE_DOWN);
 	} else if (source == constantItem) {
-	    gradient.setKnotBlend(selectedKnot, 80);
+	    gradient.setKnotBlend(selectedKnot, Gradient.CONSTANT);
 	} else if (source == rgbItem) {
-	    gradient.setKnotType(selectedKnot, 0);
+	    gradient.setKnotType(selectedKnot, Gradient.RGB);
 	} else if (source == hueCWItem) {
-	    gradient.setKnotType(selectedKnot, 1);
+	    gradient.setKnotType(selectedKnot, Gradient.HUE_CW);
 	} else if (source == hueCCWItem) {
-	    gradient.setKnotType(selectedKnot, 2);
+	    gradient.setKnotType(selectedKnot, Gradient.HUE_CCW);
 	} else if (source == removeItem) {
 	    // Keeps at least 4 knots.
 	    if (selectedKnot > 0 && gradient.numKnots > 4) {

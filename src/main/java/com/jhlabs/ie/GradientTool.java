@@ -47,7 +47,7 @@ public class GradientTool extends ImageTool {
 			new Point(view.XTox(startX) - r.x, view.YToy(startY) - r.y),
 			new Point(view.XTox(currX) - r.x, view.YToy(currY) - r.y),
 			view.getFgColor(), view.getBgColor(),
-			event.isShiftDown(), event.isControlDown() ? 2 : type);
+			event.isShiftDown(), event.isControlDown() ? GradientFilter.RADIAL : type);
 		if (useColormap) {
 			filter.setColormap(((ImageApplication)document.getApplication()).getColormap());
 		}

@@ -33,8 +33,8 @@ public class GradientToolCustomizer extends FilterCustomizer implements ChangeLi
 
 		buttonPanel = new JPanel();
 		buttonPanel.setLayout( sgl = new SuperGridLayout(0, 1) );
-		sgl.setAlignment( 8 );
-		sgl.setFill( 0 );
+		sgl.setAlignment( SuperGridLayout.WEST );
+		sgl.setFill( SuperGridLayout.NONE );
 		group = new SimpleRadioGroup();
 
 		buttonPanel.setBorder( BorderFactory.createTitledBorder("Type") );

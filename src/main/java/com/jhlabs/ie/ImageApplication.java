@@ -5,7 +5,6 @@ import com.jhlabs.app.AppInternalFrame;
 import com.jhlabs.app.Application;
 import com.jhlabs.app.ApplicationAction;
 import com.jhlabs.app.Document;
-import com.jhlabs.app.DocumentController;
 import com.jhlabs.app.DocumentWindow;
 import com.jhlabs.image.Colormap;
 import com.jhlabs.image.FilterContext;
@@ -182,7 +181,6 @@ public class ImageApplication extends Application implements FilterContext, Prop
 				AppInternalFrame frame) {
 			super( name );
 			this.application = application;
-			this.application = application;
 			this.frame = frame;
 		}
 
@@ -196,7 +194,6 @@ public class ImageApplication extends Application implements FilterContext, Prop
 
 		public TidyWindowsAction(ImageApplication application) {
 			super( "tidyWindows" );
-			this.application = application;
 			this.application = application;
 		}
 
@@ -280,7 +277,7 @@ public class ImageApplication extends Application implements FilterContext, Prop
 	}
 
     public Enumeration getDocuments() {
-        return ((DocumentController) imageController).getDocuments();
+        return imageController.getDocuments();
     }
 
     /**
@@ -506,7 +503,7 @@ public class ImageApplication extends Application implements FilterContext, Prop
 		Vector images = new Vector();
 		Enumeration documents = getDocuments();
 		while ( documents.hasMoreElements() ) {
-			images.addElement( (ImageDocument) documents.nextElement() );
+			images.addElement( documents.nextElement() );
 		}
 		Object[] array = new Object[images.size()];
 		images.copyInto( array );
@@ -520,7 +517,7 @@ public class ImageApplication extends Application implements FilterContext, Prop
 				array, array[0] );
 		if ( result != null ) {
 			Pixmap image = ((ImageDocument) result).getActiveLayer().getImage();
-			return new ImageFunction2D( image, 2 );
+			return new ImageFunction2D( image, ImageFunction2D.WRAP );
 		}
 		return null;
 	}
@@ -532,7 +529,7 @@ public class ImageApplication extends Application implements FilterContext, Prop
 		Vector images = new Vector();
 		Enumeration documents = getDocuments();
 		while ( documents.hasMoreElements() ) {
-			images.addElement( (ImageDocument) documents.nextElement() );
+			images.addElement( documents.nextElement() );
 		}
 		Object[] array = new Object[images.size()];
 		images.copyInto( array );

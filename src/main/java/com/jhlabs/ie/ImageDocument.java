@@ -8,6 +8,7 @@ import com.jhlabs.app.VectorListModel;
 import com.jhlabs.image.FillFilter;
 import com.jhlabs.image.FilterContext;
 import com.jhlabs.image.FilterCustomizer;
+import com.jhlabs.image.PixelUtils;
 import com.jhlabs.image.PreviewFilterCustomizer;
 
 import java.awt.BorderLayout;
@@ -18,7 +19,6 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.datatransfer.Transferable;
-import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.ColorModel;
@@ -140,7 +140,7 @@ public class ImageDocument extends Document
             {
                 compositeImage.setSize( getWidth(), getHeight() );
                 invalidateScreenImage();
-                notifyListeners( new ImageEvent( this, 3 ) );
+                notifyListeners( new ImageEvent( this, ImageEvent.RESIZE ) );
             }
             if ( dirtyRegion != null || dirtySelectionRegion != null )
             {
@@ -172,7 +172,7 @@ public class ImageDocument extends Document
                             screenSource.newPixels( dirtyRegion.x, dirtyRegion.y, dirtyRegion.width, dirtyRegion.height );
                         }
                     }
-                    notifyListeners( new ImageEvent( this, 0, notifyRegion ) );
+                    notifyListeners( new ImageEvent( this, ImageEvent.REPAINT, notifyRegion ) );
                 }
                 // Regions are cleared and the document marked changed even when no screen source
                 // exists, so damage is never carried into the next update.
@@ -360,9 +360,6 @@ public class ImageDocument extends Document
                 in = new FileInputStream( file );
                 fileFormat.readImage( file, in, this );
                 setFileFormat( fileFormat );
-            } catch ( IOException e )
-            {
-                throw e;
             } finally
             {
                 in.close();
@@ -417,17 +414,17 @@ public class ImageDocument extends Document
         {
             throw new java.io.IOException( "This file format is not supported for writing" );
         }
-        File socket = new File( file.getParent(), "#ietmp" + tmpFileIndex++ );
+        File tmpFile = new File( file.getParent(), "#ietmp" + tmpFileIndex++ );
         OutputStream out = null;
         try
         {
             // Floating selection is merged into the bottom pixmap first so the written image holds
             // it.
             dropFloatingSelection();
-            out = new BufferedOutputStream( new FileOutputStream( socket ) );
-            fileFormat.writeImage( socket, out, this );
+            out = new BufferedOutputStream( new FileOutputStream( tmpFile ) );
+            fileFormat.writeImage( tmpFile, out, this );
             out.close();
-            if ( !socket.renameTo( file ) )
+            if ( !tmpFile.renameTo( file ) )
             {
                 throw new java.io.IOException( "Can't replace " + file.getName() );
             }
@@ -438,7 +435,7 @@ public class ImageDocument extends Document
             {
                 out.close();
             }
-            socket.delete();
+            tmpFile.delete();
             throw e;
         } catch ( NoClassDefFoundError e )
         {
@@ -446,7 +443,7 @@ public class ImageDocument extends Document
             {
                 out.close();
             }
-            socket.delete();
+            tmpFile.delete();
             throw new java.io.IOException( "GIF file format is not supported" );
         } catch ( Exception e )
         {
@@ -455,7 +452,7 @@ public class ImageDocument extends Document
             {
                 out.close();
             }
-            socket.delete();
+            tmpFile.delete();
             throw new java.io.IOException( e.getMessage() );
         }
     }
@@ -532,8 +529,8 @@ public class ImageDocument extends Document
 
 
     /**
-     * Selection masks use 0xff000000 for selected and 0xffffffff for unselected, as selectAll and
-     * selectNone show.
+     * Selection masks use Pixmap.SELECTED for selected and Pixmap.UNSELECTED for unselected, as
+     * selectAll and selectNone show.
      */
     public void selectAllRGB( int color )
     {
@@ -546,13 +543,13 @@ public class ImageDocument extends Document
 
     public void selectAll()
     {
-        selectAllRGB( 0xff000000 );
+        selectAllRGB( Pixmap.SELECTED );
     }
 
 
     public void selectNone()
     {
-        selectAllRGB( 0xffffffff );
+        selectAllRGB( Pixmap.UNSELECTED );
     }
 
 
@@ -661,7 +658,7 @@ public class ImageDocument extends Document
 
 
     /**
-     * Floating layer is appended on top of the list and forced to operation 1; passing null clears
+     * Floating layer is appended on top of the list and forced to the NORMAL paint mode; passing null clears
      * both floating fields.
      */
     public void setFloatingLayer( Layer floatingLayer, Layer floatingSelection )
@@ -676,7 +673,7 @@ public class ImageDocument extends Document
         {
             this.floatingLayer = floatingLayer;
             layersModel.addElement( floatingLayer );
-            floatingLayer.setOperation( 1 );
+            floatingLayer.setOperation( PixelUtils.NORMAL );
             this.floatingSelection = floatingSelection;
             update( floatingLayer );
         }
@@ -699,7 +696,7 @@ public class ImageDocument extends Document
         {
             floatingSelection = new Pixmap( floatingPixmap.getWidth(), floatingPixmap.getHeight() );
             ImageGraphics srcGraphics = floatingSelection.getImageGraphics();
-            srcGraphics.fillRect( 0xff000000, 0, 0, floatingSelection.getWidth(), floatingSelection.getHeight() );
+            srcGraphics.fillRect( Pixmap.SELECTED, 0, 0, floatingSelection.getWidth(), floatingSelection.getHeight() );
         }
         Layer floatingSelectionLayer = new Layer( floatingSelection );
         floatingSelectionLayer.setLocation( x, y );
@@ -928,15 +925,15 @@ public class ImageDocument extends Document
             documentSelection.setSize( getWidth(), getHeight() );
         }
 
-        // A floating layer needs a mask to draw; when none was given a fully selected one (all
-        // 0xff000000) is made at the layer's position.
+        // A floating layer needs a mask to draw; when none was given a fully selected one is made
+        // at the layer's position.
         if ( floatingLayer != null && floatingSelection == null )
         {
             Pixmap selectedPixmap = new Pixmap( floatingLayer.getWidth(), floatingLayer.getHeight() );
             floatingSelection = new Layer( selectedPixmap );
             floatingSelection.setLocation( floatingLayer.getX(), floatingLayer.getY() );
             ImageGraphics srcGraphics = selectedPixmap.getImageGraphics();
-            srcGraphics.fillRect( 0xff000000, 0, 0, selectedPixmap.getWidth(), selectedPixmap.getHeight() );
+            srcGraphics.fillRect( Pixmap.SELECTED, 0, 0, selectedPixmap.getWidth(), selectedPixmap.getHeight() );
         }
 
         if ( floatingLayer != null )
@@ -948,7 +945,7 @@ public class ImageDocument extends Document
                 floatingSelection.setSize( floatingLayer.getWidth(), floatingLayer.getHeight() );
                 Pixmap selectedPixmap = floatingSelection.getImage();
                 ImageGraphics srcGraphics = selectedPixmap.getImageGraphics();
-                srcGraphics.fillRect( 0xff000000, 0, 0, selectedPixmap.getWidth(), selectedPixmap.getHeight() );
+                srcGraphics.fillRect( Pixmap.SELECTED, 0, 0, selectedPixmap.getWidth(), selectedPixmap.getHeight() );
             }
             if ( floatingSelection.getX() != floatingLayer.getX() || floatingSelection.getY() != floatingLayer.getY() )
             {
@@ -976,9 +973,9 @@ public class ImageDocument extends Document
                 }
                 Rectangle bounds = layer.getBounds();
                 Pixmap pixmap = layer.getImage();
-                // Bottom layer always draws with operation 0 regardless of its own setting, since
+                // Bottom layer always draws with REPLACE regardless of its own setting, since
                 // there is nothing under it to combine with.
-                int operation = isBottom ? 0 : layer.getOperation();
+                int operation = isBottom ? PixelUtils.REPLACE : layer.getOperation();
                 // Only the floating layer is drawn through its mask; other layers draw their whole
                 // rectangle.
                 if ( layer == floatingLayer )
@@ -1304,14 +1301,6 @@ public class ImageDocument extends Document
                 try
                 {
                     clipping = (Pixmap[])contents.getTransferData( PixmapSelection.pixmapFlavor );
-                } catch ( UnsupportedFlavorException e )
-                {
-                    e.printStackTrace();
-                    return;
-                } catch ( IOException e )
-                {
-                    e.printStackTrace();
-                    return;
                 } catch ( Exception e )
                 {
                     e.printStackTrace();
@@ -1323,7 +1312,6 @@ public class ImageDocument extends Document
 
         public void doTask()
         {
-            ImageDocument document = this.document;
             // startUpdate is called twice; the second call clears any damage recorded in between.
             document.startUpdate();
             super.doTask();

@@ -183,13 +183,11 @@ public class ImageGraphics {
 	public void drawMaskedColor(int color, Pixmap image, int dx, int dy, int x0, int y0,
 								int sx, int sy, int w, int h, int op) {
 		int dpixels[] = this.image.getPixels();
-		int mpixels[] = null;
 		int width = this.image.getWidth();
 		int height = this.image.getHeight();
 		int sWidth;
 		int dWidth = width;
 		int index, index2;
-		int mWidth = 0;
 
 		int[] spixels = image.getPixels();
 		sWidth = image.getWidth();

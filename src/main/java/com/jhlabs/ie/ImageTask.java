@@ -23,11 +23,11 @@ public class ImageTask extends DrawingTask
     {
 	// The layer list is cloned so later edits to the document's own list do not alter this
 	// snapshot; the Layer objects inside are shared, not copied.
-	layers = (Vector)((ImageDocument)document).getLayers().clone();
-        floatingLayer = ((ImageDocument)document).floatingLayer;
-        documentSelection = ((ImageDocument)document).documentSelection;
-        floatingSelection = ((ImageDocument)document).floatingSelection;
-        activeLayer = ((ImageDocument)document).activeLayer;
+	layers = (Vector)document.getLayers().clone();
+        floatingLayer = document.floatingLayer;
+        documentSelection = document.documentSelection;
+        floatingSelection = document.floatingSelection;
+        activeLayer = document.activeLayer;
     }
 
     /**
@@ -37,30 +37,30 @@ public class ImageTask extends DrawingTask
     public void undo()
     {
         // Begin a batch of updates
-        ((ImageDocument)document).startUpdate();
+        document.startUpdate();
 
 	// Swap the state of the Document
-	Vector tempLayers = ((ImageDocument)document).getLayers();
-	((ImageDocument)document).setLayers(layers);
-        ((ImageDocument)document).updateAll();
+	Vector tempLayers = document.getLayers();
+	document.setLayers(layers);
+        document.updateAll();
 
 	// Keeps the displaced list so the next call can swap it back.
 	layers = tempLayers;
 
-	Layer tempFloatingLayer = ((ImageDocument)document).floatingLayer;
-	((ImageDocument)document).floatingLayer = floatingLayer;
+	Layer tempFloatingLayer = document.floatingLayer;
+	document.floatingLayer = floatingLayer;
 	floatingLayer = tempFloatingLayer;
 
-        Layer tempFloatingSelection = ((ImageDocument)document).floatingSelection;
-        ((ImageDocument)document).floatingSelection = floatingSelection;
+        Layer tempFloatingSelection = document.floatingSelection;
+        document.floatingSelection = floatingSelection;
         floatingSelection = tempFloatingSelection;
 
-        Layer tempDocumentSelection = ((ImageDocument)document).documentSelection;
-        ((ImageDocument)document).documentSelection = documentSelection;
+        Layer tempDocumentSelection = document.documentSelection;
+        document.documentSelection = documentSelection;
         documentSelection = tempDocumentSelection;
 
-	Layer tempActiveLayer = ((ImageDocument)document).activeLayer;
-	((ImageDocument)document).activeLayer = activeLayer;
+	Layer tempActiveLayer = document.activeLayer;
+	document.activeLayer = activeLayer;
 	activeLayer = tempActiveLayer;
 
 	// A memento restores pixel contents separately from the layer swap, and only the saved bounds
@@ -68,11 +68,11 @@ public class ImageTask extends DrawingTask
 	if (memento != null)
         {
 	    memento.restore();
-	    ((ImageDocument)document).update(saveBounds);
+	    document.update(saveBounds);
 	}
 
         // Notify it now that changes are done
-        ((ImageDocument)document).endUpdate();
+        document.endUpdate();
     }
 
     /**

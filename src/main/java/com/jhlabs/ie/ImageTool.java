@@ -16,8 +16,8 @@ public class ImageTool extends Tool
         makeGraphics(view);
     }
 
-    public int tweakX(int x) { return ((ImageView)view).tweakX(x); }
-    public int tweakY(int y) { return ((ImageView)view).tweakY(y); }
+    public int tweakX(int x) { return view.tweakX(x); }
+    public int tweakY(int y) { return view.tweakY(y); }
 
     /**
      * Converts the drag from view coordinates to image pixels; the +1 makes the rectangle
@@ -25,9 +25,9 @@ public class ImageTool extends Tool
      */
     public Rectangle getRectangle()
     {
-        return new Rectangle(((ImageView)view).XTox(Math.min(startX, currX)),
-                             ((ImageView)view).YToy(Math.min(startY, currY)),
-                             ((ImageView)view).XTox(Math.abs(startX-currX))+1,
-                             ((ImageView)view).YToy(Math.abs(startY-currY))+1);
+        return new Rectangle(view.XTox(Math.min(startX, currX)),
+                             view.YToy(Math.min(startY, currY)),
+                             view.XTox(Math.abs(startX-currX))+1,
+                             view.YToy(Math.abs(startY-currY))+1);
     }
 }

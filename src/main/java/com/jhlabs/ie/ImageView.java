@@ -1,7 +1,6 @@
 package com.jhlabs.ie;
 
 import com.jhlabs.app.Application;
-import com.jhlabs.app.DocumentController;
 import com.jhlabs.app.Task;
 import javax.swing.JComponent;
 import javax.swing.Scrollable;
@@ -56,7 +55,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
         // the tracker ensures its size is known before the first paint.
         if (backgroundImage == null)
         {
-            backgroundImage = ((ImageView)this).getToolkit().getImage(
+            backgroundImage = getToolkit().getImage(
                     getClass().getResource("background.gif"));
             MediaTracker tracker = new MediaTracker(this);
             tracker.addImage(backgroundImage, 0);
@@ -369,7 +368,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
         int y, yOff;
 
 	// Without the grid, segments span the full cell
-	if (gridShown == false) {
+	if (!gridShown) {
 	    // Without the grid a cell has no gap line, so segments are lengthened by one view pixel to
 	    // meet the next cell; only the local scale changes, while steps still use this.scale.
 	    scale++;
@@ -377,9 +376,9 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 
         // Vertical lines
         Rectangle rect1 = box.intersection(bounds);
-        // An edge is drawn wherever selection state changes between neighbouring pixels; an RGB of
-        // -1 counts as unselected. prev is seeded from the pixel left of or above the box so an
-        // edge at the box boundary is not drawn twice.
+        // An edge is drawn wherever selection state changes between neighbouring pixels. prev is
+        // seeded from the pixel left of or above the box so an edge at the box boundary is not
+        // drawn twice.
         int prev;
         xOff = image.getX();
         yOff = image.getY();
@@ -389,12 +388,12 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
             int xx = xToX(rect1.x);
             if (rect1.x > xOff)
                 prev = (pixmap.getRGB(rect1.x-1-xOff, y-yOff)
-                        == -1 ? 0 : 1);
+                        == Pixmap.UNSELECTED ? 0 : 1);
             else
                 prev = 0;
             for (x = rect1.x; x < rect1.x + rect1.width; x++)
             {
-                int curall = (pixmap.getRGB(x-xOff, y-yOff) == -1 ? 0 : 1);
+                int curall = (pixmap.getRGB(x-xOff, y-yOff) == Pixmap.UNSELECTED ? 0 : 1);
 		if (curall != prev) {
 		    g.drawLine(xx, yy, xx, yy + scale - 1);
 		    prev = curall;
@@ -416,12 +415,12 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
             yy = yToY(rect1.y);
             if (rect1.y > yOff)
                 prev = (pixmap.getRGB(x-xOff, rect1.y-1-yOff)
-                        == -1 ? 0 : 1);
+                        == Pixmap.UNSELECTED ? 0 : 1);
             else
                 prev = 0;
             for (y = rect1.y; y < rect1.y + rect1.height; y++)
             {
-                int curall = (pixmap.getRGB(x-xOff, y-yOff) == -1 ? 0 : 1);
+                int curall = (pixmap.getRGB(x-xOff, y-yOff) == Pixmap.UNSELECTED ? 0 : 1);
 		if (curall != prev) {
 		    g.drawLine(xx, yy, xx + scale - 1, yy);
 		    prev = curall;
@@ -459,7 +458,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 	box = box.intersection(new Rectangle(0,0,document.getWidth(),document.getHeight()));
 
         // Upcall to highest frame to handle busy cursor
-        ((DocumentController)frame).busyCursor(true);
+        frame.busyCursor(true);
 
 	// Paint the background
 	paintBackground(g);
@@ -485,7 +484,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
                     :document.getBottomLayer()));
 
         // Upcall to highest frame to handle busy cursor
-        ((DocumentController)frame).busyCursor(false);
+        frame.busyCursor(false);
     }
 
     protected void paintComponent(Graphics g)
@@ -503,7 +502,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 
     public void busyCursor(boolean b)
     {
-        ((DocumentController)frame).busyCursor(b);
+        frame.busyCursor(b);
     }
 
     /**
@@ -537,15 +536,13 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
     {
 	switch(e.getID())
 	{
-	// Event ID 3 is a document size change, 0 a region change, and 1 a pixmap change, as the case
-	// bodies handle them.
-	case 3:
+	case ImageEvent.RESIZE:
 	    // Document size changed
             this.setSize(xToX(document.getWidth()),
                          yToY(document.getHeight()));
 	    this.revalidate();
 	    break;
-	case 0:
+	case ImageEvent.REPAINT:
         {
             // Region changed: repaint it
             Rectangle rect = e.bounds;
@@ -571,17 +568,17 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 		rf = rf.intersection(new Rectangle(0, 0,
 						   document.getWidth(),
 						   document.getHeight()));
-		Graphics g = ((ImageView)this).getGraphics();
+		Graphics g = getGraphics();
 		g.setClip(xToX(rf.x), yToY(rf.y), xToX(rf.width), yToY(rf.height));
 		paintAll(g);
 		g.dispose();
 	    } else {
-		((ImageView)this).repaint(x, y, w, h);
+		repaint(x, y, w, h);
 	    }
 	    document.setChanged(true);
 	    break;
         }
-	case 1:
+	case ImageEvent.REPAINT_NOW:
         {
             // Pixmap changed: paint it directly
 	    Rectangle vrect = getVisibleRect();
@@ -632,10 +629,10 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 
         Rectangle bounds = selection.getBounds();
         if (!bounds.contains(x, y)) return false;
-        // An RGB of -1 in the selection pixmap marks an unselected pixel, matching the outline
+        // UNSELECTED in the selection pixmap marks an unselected pixel, matching the outline
         // drawing.
         if (selection.getImage().getRGB(x-selection.getX(),
-                          y-selection.getY()) == -1)
+                          y-selection.getY()) == Pixmap.UNSELECTED)
         {
             return false;
         }
@@ -678,7 +675,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 
     public void mouseReleased(MouseEvent e)
     {
-	((DocumentController)frame).enableCommands();
+	frame.enableCommands();
     }
 
     public void mouseClicked(MouseEvent e) { }
@@ -731,7 +728,7 @@ public class ImageView extends JComponent implements Scrollable, MouseListener, 
 
     public void showMessage(String msg)
     {
-	((DocumentController)frame).showMessage(msg);
+	frame.showMessage(msg);
     }
 
     // Scrollable interface

@@ -72,8 +72,6 @@ public class JpegEncoderCustomizer extends FilterCustomizer implements DocumentL
      */
     public void textValueChanged(DocumentEvent e)
     {
-        e.getDocument();
-
         // Edits made before an encoder is set change nothing.
         if (encoder != null) try
         {

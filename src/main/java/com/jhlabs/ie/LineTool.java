@@ -28,7 +28,7 @@ public class LineTool extends ImageTool {
                     int x1, int y1, int x2, int y2,
                     int col) {
       super(doc);
-      this.tool  = this.tool = tool;
+      this.tool  = tool;
       this.x1    = x1; this.y1 = y1; this.x2 = x2; this.y2 = y2;
       this.color = col;
     }

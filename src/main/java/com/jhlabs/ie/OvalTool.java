@@ -51,7 +51,7 @@ public class OvalTool extends ImageTool {
                     int cx, int cy, int radius,
                     int col, boolean fill) {
       super(doc);
-      this.tool   = this.tool = tool;
+      this.tool   = tool;
       this.cx     = cx;
       this.cy     = cy;
       this.radius = radius;

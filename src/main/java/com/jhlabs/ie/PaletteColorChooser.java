@@ -1,6 +1,5 @@
 package com.jhlabs.ie;
 
-import com.jhlabs.app.Application;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -44,8 +43,7 @@ public class PaletteColorChooser extends JPanel implements ActionListener {
     add(menuBar, BorderLayout.NORTH);
     
     // Show palette grid
-    add(paletteGrid = new PaletteGrid());
-    add(paletteGrid, BorderLayout.CENTER);
+    add(paletteGrid = new PaletteGrid(), BorderLayout.CENTER);
   }
 
   /**
@@ -77,19 +75,19 @@ public class PaletteColorChooser extends JPanel implements ActionListener {
   }
   
   private void doLoad() {
-    File file = ((Application)application).getFileToOpen();
+    File file = application.getFileToOpen();
     if (file == null) return;    
     try (BufferedReader in = new BufferedReader(new FileReader(file))) {
       Color pal[] = parsePalette(in);
       paletteGrid.setPalette(pal);
     } catch (Exception ex) {
-      JOptionPane.showMessageDialog(((Application)application).getFrame(), "Can't read file",
+      JOptionPane.showMessageDialog(application.getFrame(), "Can't read file",
                                     "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
   
   private void doSave() {
-    File file = ((Application)application).getFileToSave();
+    File file = application.getFileToSave();
     if (file == null) return;
     try {
       // Each colour is written as one "r g b" line, the same form parsePalette reads back.
@@ -106,7 +104,7 @@ public class PaletteColorChooser extends JPanel implements ActionListener {
       if (out.checkError())
         throw new IOException("Can't save file");
     } catch (IOException ioe) {
-      JOptionPane.showMessageDialog(((Application)application).getFrame(), "Can't save file",
+      JOptionPane.showMessageDialog(application.getFrame(), "Can't save file",
                                     "Error", JOptionPane.ERROR_MESSAGE);
     }
   }

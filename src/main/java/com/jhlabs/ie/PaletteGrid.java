@@ -21,7 +21,6 @@ class PaletteGrid extends JComponent {
   
   public PaletteGrid() {
     int i = 0;
-    cols = rows = 4;
     cols = 18; rows = 12;
     cellSize = 8;
     gap =0;

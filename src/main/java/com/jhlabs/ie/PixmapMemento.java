@@ -5,14 +5,14 @@ public class PixmapMemento implements Memento {
 	private Pixmap savedBit;
 	private int x, y, w, h;
 
-	public PixmapMemento(Pixmap pixmap, int xx, int yy, int ww, int hh) {
+	public PixmapMemento(Pixmap pixmap, int x, int y, int w, int h) {
 		this.pixmap = pixmap;
 		// Copies the area now, so restore puts back the pixels from this moment.
-		savedBit = new Pixmap( pixmap, xx, yy, ww, hh );
-		x = xx;
-		y = yy;
-		w = ww;
-		h = hh;
+		savedBit = new Pixmap( pixmap, x, y, w, h );
+		this.x = x;
+		this.y = y;
+		this.w = w;
+		this.h = h;
 	}
 
 	public void restore() {

@@ -1,7 +1,6 @@
 package com.jhlabs.ie;
 
 import com.jhlabs.app.AppDialog;
-import com.jhlabs.app.Application;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -20,14 +19,14 @@ public class PreferencesDialog extends AppDialog implements ActionListener {
 
 	public PreferencesDialog(ImageApplication application) {
 		// Non-modal dialog owned by the application frame.
-		super(((Application)application).getFrame(), "Preferences", false);
+		super(application.getFrame(), "Preferences", false);
 		this.application = application;
 
 		getContentPane().setLayout(new BorderLayout());
 
 		generalPanel = new GeneralPanel(application);
 		// Loads the current settings into the panel before the dialog is shown.
-		generalPanel.getPreferences(((Application)application).getProperties());
+		generalPanel.getPreferences(application.getProperties());
 
 		tabbedPane = new JTabbedPane();
 		tabbedPane.addTab("General", null, generalPanel);
@@ -54,8 +53,8 @@ public class PreferencesDialog extends AppDialog implements ActionListener {
 		else if(src == okButton) {
 			// OK writes the panel's values into the application preferences, saves them and then
 			// hides the dialog.
-			generalPanel.setPreferences(((Application)application).getPreferences());
-			((Application)application).savePreferences("Image Editor preferences");
+			generalPanel.setPreferences(application.getPreferences());
+			application.savePreferences("Image Editor preferences");
 			setVisible(false);
 		}
 	}

@@ -24,7 +24,6 @@ public class RectangleTool extends ImageTool {
 		public RectangleTask(RectangleTool tool, ImageDocument document, Rectangle rectangle, int color, boolean fill) {
 			super(document);
 			this.tool = tool;
-			this.tool = tool;
 			this.rectangle = rectangle;
 			this.color = color;
 			this.fill = fill;

@@ -1,6 +1,5 @@
 package com.jhlabs.ie;
 
-import com.jhlabs.app.Application;
 
 class StartThread extends Thread {
 	private String[] args;
@@ -14,6 +13,6 @@ class StartThread extends Thread {
 	 */
 	public void run() {
 		ImageApplication application = new ImageApplication();
-		((Application)application).openFiles(args);
+		application.openFiles(args);
 	}
 }

@@ -30,7 +30,6 @@ public class TextTool extends Tool {
 		public TextTask(TextTool tool, ImageDocument document, int x, int y, Image image, int color) {
 			super(document);
 			this.tool = tool;
-			this.tool = tool;
 			this.image = image;
 			this.x = x;
 			this.y = y;
@@ -45,7 +44,7 @@ public class TextTool extends Tool {
 			if(tool.selectionOnly) {
 				// Black text becomes SELECTED and white becomes UNSELECTED. The same pixmap is
 				// both source and mask.
-				pixmap = new Pixmap(new FilteredImageSource(image.getSource(), new MapColorsFilter(tool, 0xff000000, 0xffffffff)));
+				pixmap = new Pixmap(new FilteredImageSource(image.getSource(), new MapColorsFilter(tool, Pixmap.SELECTED, Pixmap.UNSELECTED)));
 				document.getSelection().getImageGraphics().drawMaskedImage(pixmap, pixmap, x, y, 0, 0, 0, 0, pixmap.getWidth(), pixmap.getHeight(), 0);
 			}
 			else {
@@ -55,7 +54,7 @@ public class TextTool extends Tool {
 				Layer floatingLayer = new Layer(tool.text, colorised);
 				floatingLayer.setLocation(x, y);			
 				// A second black-on-white copy gives the floating text its selection shape.
-				pixmap = new Pixmap(new FilteredImageSource(image.getSource(), new MapColorsFilter(tool, 0xff000000, 0xffffffff)));
+				pixmap = new Pixmap(new FilteredImageSource(image.getSource(), new MapColorsFilter(tool, Pixmap.SELECTED, Pixmap.UNSELECTED)));
 				Layer floatingSelection = new Layer(pixmap);
 				floatingSelection.setLocation(x, y);
 				document.setFloatingLayer(floatingLayer, floatingSelection);
@@ -82,7 +81,6 @@ public class TextTool extends Tool {
 		private int newFgColor, newBgColor;
 
 		public MapColorsFilter(TextTool t, int newFg, int newBg) {
-			tool = t;
 			tool = t;
 			newFgColor = newFg;
 			newBgColor = newBg;

@@ -1,6 +1,5 @@
 package com.jhlabs.ie;
 
-import com.jhlabs.app.Application;
 import com.jhlabs.app.SuperGridLayout;
 
 import java.awt.Component;
@@ -53,7 +52,6 @@ class Toolbox extends JPanel implements ActionListener {
 
         public ToolDoubleClickAdapter(Toolbox toolbox, Component component) {
             this.toolbox = toolbox;
-            this.toolbox = toolbox;
             this.component = component;
             component.addMouseListener(this);
         }
@@ -95,7 +93,7 @@ class Toolbox extends JPanel implements ActionListener {
         tools = new Hashtable();
         // Each name is instantiated by class name. A name that fails to load or isn't a Tool is
         // printed and skipped, so only loaded tools get buttons.
-        String toolNames[] = ((Application) application).getStringListProperty("tools", "ArrowTool,SelectAreaTool,PanTool,ZoomTool,DropperTool,FillTool,PencilTool,LineTool,RectTool,OvalTool,TextTool");
+        String toolNames[] = application.getStringListProperty("tools", "ArrowTool,SelectAreaTool,PanTool,ZoomTool,DropperTool,FillTool,PencilTool,LineTool,RectTool,OvalTool,TextTool");
         if (toolNames != null)
             for (int i = 0; i < toolNames.length; i++) {
                 try {

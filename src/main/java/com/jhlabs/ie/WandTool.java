@@ -33,9 +33,9 @@ public class WandTool extends Tool implements PixelOp, PixelCompareOp {
     @Override
         public boolean doStartDrag() {
         // A plain click clears the selection first, while Shift or Control keeps it. Control
-        // writes -1 into the selection; otherwise 0xff000000 is written.
+        // writes UNSELECTED into the selection; otherwise SELECTED is written.
         boolean add = !(event.isShiftDown() || event.isControlDown());
-        value = event.isControlDown() ? -1 : 0xff000000;
+        value = event.isControlDown() ? Pixmap.UNSELECTED : Pixmap.SELECTED;
         ImageDocument document = view.getDocument();
         Layer layer = document.getActiveLayer();
         int x = view.XTox(currX);

@@ -33,8 +33,8 @@ class XpmDecoder
 	int pixels[];
 	IndexColorModel model;
 
-	XpmDecoder(InputStream is, Hashtable htRgb) {
-		rgbtable = htRgb;
+	XpmDecoder(InputStream is, Hashtable rgbtable) {
+		this.rgbtable = rgbtable;
 		pushbackReader = new PushbackReader(new InputStreamReader(is), 16);
 	}
 
@@ -48,7 +48,7 @@ class XpmDecoder
 	IndexColorModel getIndexColorModel() throws IOException {
 		if(model == null) {
 
-			int colests = 8;	// 256 colors maximum
+			int bits = 8;	// 256 colors maximum
 			byte r[] = new byte[ncolors];
 			byte g[] = new byte[ncolors];
 			byte b[] = new byte[ncolors];
@@ -68,9 +68,9 @@ class XpmDecoder
 			}
 
 			if(transparent > -1) {
-				model = new IndexColorModel(colests, ncolors, r, g, b, transparent);
+				model = new IndexColorModel(bits, ncolors, r, g, b, transparent);
 			} else {
-				model = new IndexColorModel(colests, ncolors, r, g, b);
+				model = new IndexColorModel(bits, ncolors, r, g, b);
 			}
 		}
 		return model;
@@ -262,7 +262,6 @@ class XpmDecoder
 					cname.append(word);
 				}
 				color.c_color = cname.toString();
-				cname = new StringBuffer();
 				if (i < ncolors - 1) {
 					readNextString();
 				}
@@ -416,14 +415,14 @@ class XpmDecoder
 	}
 
 	private String readNextWord() throws IOException {
-		String seperator = " \t\n\r\f";
+		String separators = " \t\n\r\f";
 		char c;
 		
 		for (c = readChar();
-				(c != -1) && (seperator.indexOf(c) > -1) && (c - stringEnd != 0);
+				(c != -1) && (separators.indexOf(c) > -1) && (c - stringEnd != 0);
 				c = readChar());
 		StringBuffer word = new StringBuffer(c);
-		for (; (c != -1) && (seperator.indexOf(c) == -1) && (c - stringEnd != 0); c = readChar()) {
+		for (; (c != -1) && (separators.indexOf(c) == -1) && (c - stringEnd != 0); c = readChar()) {
 			word.append(c);
 		}
 		try {
