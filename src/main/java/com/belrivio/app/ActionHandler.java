@@ -6,7 +6,6 @@ import com.sun.java.swing.JMenuBar;
 import com.sun.java.swing.JMenuItem;
 import com.sun.java.swing.KeyStroke;
 
-import java.awt.MenuShortcut;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
@@ -136,7 +135,6 @@ public class ActionHandler {
 		    m.addSeparator();
 		    continue;
 		}
-		MenuShortcut shortcut = null;
 		// Both keys are reset for every item, so one item's keys are never carried over to the
 		// next.
 		accelerator = 0;
@@ -146,7 +144,6 @@ public class ActionHandler {
 		ampIndex = actionName.indexOf('&');
 		if (ampIndex != -1) {
 		    accelerator = actionName.charAt(ampIndex + 1);
-		    shortcut = new MenuShortcut(accelerator);
 		    actionName = actionName.substring(0, ampIndex);
 		}
 		ampIndex = actionName.indexOf('_');
@@ -172,10 +169,10 @@ public class ActionHandler {
      *
      * @param m menu to add the item to
      * @param a action to be installed
-     * @param mnemonic accelerator key
-     * @param shortcut mnemonic key
+     * @param accelerator accelerator key
+     * @param mnemonic mnemonic key
      */
-    protected JMenuItem addMenuItem(JMenu m, Action a, char mnemonic, char shortcut) {
+    protected JMenuItem addMenuItem(JMenu m, Action a, char accelerator, char mnemonic) {
 	//
 	// Strip icon from actionMenu
 	//
@@ -186,13 +183,13 @@ public class ActionHandler {
 	// the action.
 	item.setText(getResourceString(anActionName));
 
-	if (mnemonic != 0) {
+	if (accelerator != 0) {
 	    // The accelerator uses the platform's menu shortcut modifier together with the given key.
-	    item.setAccelerator(KeyStroke.getKeyStroke(mnemonic, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+	    item.setAccelerator(KeyStroke.getKeyStroke(accelerator, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 	}
 
-	if (shortcut != 0) {
-	    item.setMnemonic(shortcut);
+	if (mnemonic != 0) {
+	    item.setMnemonic(mnemonic);
 	}
 
 	return item;

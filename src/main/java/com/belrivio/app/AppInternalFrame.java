@@ -58,8 +58,8 @@ public class AppInternalFrame extends JInternalFrame {
 	private Component mouseEventTarget;
 	
 	// ctor
-	public AppGlassPane(AppInternalFrame inF) {
-	    frame = inF;
+	public AppGlassPane(AppInternalFrame frame) {
+	    this.frame = frame;
 	    // The ".glassPane" suffix is added to the panel's current name.
 	    setName(getName() + ".glassPane");
 	    setVisible(false);

@@ -13,7 +13,6 @@ import com.sun.java.swing.FocusManager;
 import com.sun.java.swing.Icon;
 import com.sun.java.swing.ImageIcon;
 import com.sun.java.swing.JButton;
-import com.sun.java.swing.JComponent;
 import com.sun.java.swing.JDesktopPane;
 import com.sun.java.swing.JFileChooser;
 import com.sun.java.swing.JFrame;
@@ -113,9 +112,9 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 				// first keeps the old toolbar from sitting under the new one.
 				frame.getContentPane().remove(application.currentToolBar);
 				frame.getContentPane().add(application.currentToolBar = dw.getFrameToolBar(), BorderLayout.NORTH);
-				((JComponent)frame.getJMenuBar()).setVisible(
+				frame.getJMenuBar().setVisible(
 							application.isUIElementVisible(MENUBAR));
-				((JComponent)application.currentToolBar).setVisible(
+				application.currentToolBar.setVisible(
 							application.isUIElementVisible(TOOLBAR));
 				// After a child of the content pane is swapped, invalidate and validate force the
 				// frame to lay out again. Without them the new toolbar may not show.
@@ -487,7 +486,6 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 		}
 
 		protected String getPreferencesFileName() {
-			String name = System.getProperty("os.name");
 			if (isMacintosh()) {
 				return "App Prefs";
 			} else {
@@ -609,8 +607,7 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 								}
 							}
 						} else {
-							Object pluginObject = f;
-							registerPlugin(pluginObject);
+							registerPlugin(f);
 						}
 					} catch (Exception e) {
 						if (debugLevel > 0) {
@@ -646,13 +643,13 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 			JFrame frame = getFrame();
 			switch (element) {
 				case MENUBAR:
-					((JComponent)frame.getJMenuBar()).setVisible(visible);
+					frame.getJMenuBar().setVisible(visible);
 					break;
 				case TOOLBAR:
-					((JComponent)currentToolBar).setVisible(visible);
+					currentToolBar.setVisible(visible);
 					break;
 				case STATUSBAR:
-					((JComponent)statusBar).setVisible(visible);
+					statusBar.setVisible(visible);
 					break;
 			}
 			frame.invalidate();
@@ -784,8 +781,8 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 		}
 		protected JButton makeToolbarButton(Action action) {
 			JButton button;
-			String name = (String)action.getValue("Name");
-			Icon icon = (Icon)action.getValue("SmallIcon");
+			String name = (String)action.getValue(Action.NAME);
+			Icon icon = (Icon)action.getValue(Action.SMALL_ICON);
 			
 			if (icon != null) {
 				button = new JButton(icon);
@@ -810,7 +807,7 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 			addMenuItem(menu, action, mnemonic, (char)0);
 		}
 		public Icon getToolIcon(Action action) {
-			String name = (String)action.getValue("Name");
+			String name = (String)action.getValue(Action.NAME);
 			try {
 				// icons are looked up relative to the action's class
 				java.net.URL url = action.getClass().getResource(name + ".gif");
@@ -898,8 +895,8 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 			frame.setJMenuBar(menubar);
 			frame.getContentPane().remove(currentToolBar);
 			frame.getContentPane().add(currentToolBar = applicationToolBar, BorderLayout.NORTH);
-			((JComponent)frame.getJMenuBar()).setVisible(isUIElementVisible(MENUBAR));
-			((JComponent)currentToolBar).setVisible(isUIElementVisible(TOOLBAR));
+			frame.getJMenuBar().setVisible(isUIElementVisible(MENUBAR));
+			currentToolBar.setVisible(isUIElementVisible(TOOLBAR));
 			frame.invalidate();
 			frame.validate();
 			// Setting the window to null also sets the current document to null, so both property
@@ -917,10 +914,10 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 			dw.addInternalFrameListener(getInternalFrameListener());
 			windows.addElement(dw);
 			JDesktopPane dt = getDesktopPane();
-			dt.add((JInternalFrame)dw);
-			((JInternalFrame)dw).moveToFront();
+			dt.add(dw);
+			dw.moveToFront();
 			try {
-				((JInternalFrame)dw).setSelected(true);
+				dw.setSelected(true);
 			} catch (java.beans.PropertyVetoException ex) {
 			}
 		}

@@ -75,7 +75,7 @@ public class BetterDesktopManager extends DefaultDesktopManager {
             setBoundsForFrame(f, newX, newY, newWidth, newHeight);
             return;
         }
-        Graphics g = ((JComponent)getFrameDesktopPane(f)).getGraphics();
+        Graphics g = getFrameDesktopPane(f).getGraphics();
         // In XOR mode, drawing the old rectangle again erases it before the new one is drawn.
         g.setXORMode(Color.white);
         if (currentRect != null) {

@@ -233,15 +233,15 @@ public abstract class Document {
     public int getViewNumber () {
 	// Builds a bit mask in which bit n is set for each view number n already in use. Every view
 	// must be a DocumentWindow, or the cast throws.
-	long delta = 0;
+	long viewBits = 0;
 	for (Enumeration e = getViews(); e.hasMoreElements(); ) {
 	    DocumentWindow window = (DocumentWindow) e.nextElement();
-	    delta |= 1L << window.getViewNumber();
+	    viewBits |= 1L << window.getViewNumber();
 	}
 	// Returns the first clear bit. For example, if views use numbers 0, 1 and 3, the mask is
 	// 0b1011 and the result is 2.
 	for (int i = 0; i < 64; i++) {
-	    if ((delta & (1L << i)) == 0)
+	    if ((viewBits & (1L << i)) == 0)
 		return i;
 	}
 	// This is reached only when no clear bit is found in the scan.

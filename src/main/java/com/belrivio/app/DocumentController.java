@@ -1,12 +1,10 @@
 package com.belrivio.app;
 
-import com.sun.java.swing.AbstractAction;
 import com.sun.java.swing.AbstractButton;
 import com.sun.java.swing.Action;
 import com.sun.java.swing.Icon;
 import com.sun.java.swing.ImageIcon;
 import com.sun.java.swing.JButton;
-import com.sun.java.swing.JComponent;
 import com.sun.java.swing.JFileChooser;
 import com.sun.java.swing.JFrame;
 import com.sun.java.swing.JMenu;
@@ -18,7 +16,6 @@ import com.sun.java.swing.event.UndoableEditEvent;
 import com.sun.java.swing.event.UndoableEditListener;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -30,7 +27,6 @@ import java.io.File;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Enumeration;
-import java.util.EventObject;
 import java.util.Hashtable;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -47,7 +43,6 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
     public static final Insets noInsets = new Insets(0, 0, 0, 0);
     protected ResourceBundle commonResources;
     private Vector documents = new Vector();
-    static Class documentControllerClass;
 
     /**
      * The order matters: actions must be registered before the toolbar and menu bar look them up
@@ -78,7 +73,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 
     public void addDocument(Document document) {
         if (Application.debugLevel > 0) {
-            System.out.println(new StringBuffer().append("DocumentController.addDocument(").append(document).append(")").toString());
+            System.out.println("DocumentController.addDocument(" + document + ")");
         }
 
         this.documents.addElement(document);
@@ -88,7 +83,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 
     public void removeDocument(Document document) {
         if (Application.debugLevel > 0) {
-            System.out.println(new StringBuffer().append("DocumentController.removeDocument(").append(document).append(")").toString());
+            System.out.println("DocumentController.removeDocument(" + document + ")");
         }
 
         this.documents.removeElement(document);
@@ -126,11 +121,11 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
     }
 
     protected JButton makeToolbarButton(Action action) {
-        String name = (String)action.getValue("Name");
-        String tip = (String)action.getValue("ShortDescription");
+        String name = (String)action.getValue(Action.NAME);
+        String tip = (String)action.getValue(Action.SHORT_DESCRIPTION);
         JButton b;
         Icon icon;
-        if ((icon = (Icon)action.getValue("SmallIcon")) != null) {
+        if ((icon = (Icon)action.getValue(Action.SMALL_ICON)) != null) {
             b = new JButton(icon);
         } else {
             b = new JButton(name);
@@ -151,27 +146,27 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
     }
 
     public Icon getToolIcon(Action action) {
-        String iconName = (String)action.getValue("Name");
+        String iconName = (String)action.getValue(Action.NAME);
 
         try {
-            URL url = action.getClass().getResource(new StringBuffer().append(iconName).append(".gif").toString());
+            URL url = action.getClass().getResource(iconName + ".gif");
             if (url == null) {
                 // The icon is looked up beside the action's own class first, then beside this
                 // class, so a subclass can supply its own "save.gif" in place of the shared one.
-                url = (documentControllerClass != null ? documentControllerClass : (documentControllerClass = loadClass("com.belrivio.app.DocumentController"))).getResource(new StringBuffer().append(iconName).append(".gif").toString());
+                url = DocumentController.class.getResource(iconName + ".gif");
             }
 
             // With no image found, a blank 24 by 24 icon keeps the toolbar buttons the same size.
             // Null comes back only when the lookup itself throws.
-            return (Icon)(url == null ? new DefaultIcon() : new ImageIcon(url));
+            return url == null ? new DefaultIcon() : new ImageIcon(url);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Can't find icon for ").append(iconName).toString());
+            System.out.println("Can't find icon for " + iconName);
             return null;
         }
     }
 
-    protected JMenuItem addMenuItem(JMenu menu, Action action, char mnemonic, char accel) {
-        JMenuItem mi = super.addMenuItem(menu, action, mnemonic, accel);
+    protected JMenuItem addMenuItem(JMenu menu, Action action, char accelerator, char mnemonic) {
+        JMenuItem mi = super.addMenuItem(menu, action, accelerator, mnemonic);
         this.actionItems.put(action, mi);
         return mi;
     }
@@ -181,11 +176,11 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
     }
 
     protected JMenuItem makeMenuItem(String actionName) {
-        return this.makeMenuItem(actionName, (MenuShortcut)null);
+        return this.makeMenuItem(actionName, null);
     }
 
     protected JMenuItem makeMenuItem(Action action, MenuShortcut shortcut) {
-        String name = (String)action.getValue("Name");
+        String name = (String)action.getValue(Action.NAME);
         String menuItem = this.getResourceString(name);
         JMenuItem mi = new JMenuItem(menuItem);
         mi.addActionListener(action);
@@ -213,12 +208,12 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
         String[] menubarSpec = this.application.getStringListProperty("menubar", "");
         if (menubarSpec != null) {
             for(int i = 0; i < menubarSpec.length; ++i) {
-                String menuKey = new StringBuffer().append(menubarSpec[i]).append("Menu").toString();
+                String menuKey = menubarSpec[i] + "Menu";
                 String menuName = this.getResourceString(menuKey);
                 JMenu menu = null;
                 char menuMnemonic = 0;
                 // "_x" in a name marks the mnemonic character
-                int ix = menuName.indexOf(95);
+                int ix = menuName.indexOf('_');
                 if (ix != -1) {
                     menuMnemonic = menuName.charAt(ix + 1);
                     menuName = menuName.substring(0, ix);
@@ -235,25 +230,23 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
                         String cmdSpec = spec[j];
                         if (!cmdSpec.equals("-") && cmdSpec.length() != 0) {
                             Action action = null;
-                            MenuShortcut shortcut = null;
-                            char accel1 = 0;
-                            char accel2 = 0;
+                            char accelerator = 0;
+                            char mnemonic = 0;
                             // "&x" marks the shortcut key, "_x" the mnemonic
-                            int jx = cmdSpec.indexOf(38);
+                            int jx = cmdSpec.indexOf('&');
                             if (jx != -1) {
-                                accel1 = cmdSpec.charAt(jx + 1);
-                                shortcut = new MenuShortcut(accel1);
+                                accelerator = cmdSpec.charAt(jx + 1);
                                 cmdSpec = cmdSpec.substring(0, jx);
                             }
 
-                            jx = cmdSpec.indexOf(95);
+                            jx = cmdSpec.indexOf('_');
                             if (jx != -1) {
-                                accel2 = cmdSpec.charAt(jx + 1);
+                                mnemonic = cmdSpec.charAt(jx + 1);
                                 cmdSpec = cmdSpec.substring(0, jx);
                             }
 
                             if ((action = this.getAction(cmdSpec)) != null) {
-                                this.addMenuItem(menu, action, accel1, accel2);
+                                this.addMenuItem(menu, action, accelerator, mnemonic);
                             } else {
                                 // Names that match no registered action go to addSpecialMenuItem,
                                 // which adds nothing here.
@@ -288,7 +281,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
             e.printStackTrace();
             Object[] args = new Object[]{file.getName(), e.getMessage()};
             String message = MessageFormat.format(this.commonResources.getString("cantSaveFile"), args);
-            JOptionPane.showMessageDialog(this.getFrame(), message, "Error", 0);
+            JOptionPane.showMessageDialog(this.getFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -316,14 +309,13 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
             if (document.getApplication().useFileChooser) {
                 JFileChooser fc = document.getApplication().getFileChooser();
                 fc.rescanCurrentDirectory();
-                // A return of 0 means the user approved, and only then is a file taken.
-                if (fc.showSaveDialog(this.getFrame()) == 0) {
+                // Only when the user approves is a file taken.
+                if (fc.showSaveDialog(this.getFrame()) == JFileChooser.APPROVE_OPTION) {
                     result = fc.getSelectedFile();
                 }
             } else {
                 String filename = null;
-                String dirname = null;
-                FileDialog dialog = new FileDialog(this.getFrame(), "File to save", 1);
+                FileDialog dialog = new FileDialog(this.getFrame(), "File to save", FileDialog.SAVE);
                 dialog.show();
                 String directory = dialog.getDirectory();
                 filename = dialog.getFile();
@@ -341,7 +333,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
         } catch (Throwable e) {
             Object[] args = new Object[]{result == null ? "<no name>" : result.getName(), e.getMessage()};
             String message = MessageFormat.format(this.commonResources.getString("cantSaveFile"), args);
-            JOptionPane.showMessageDialog(this.getFrame(), message, "Error", 0);
+            JOptionPane.showMessageDialog(this.getFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
         }
 
         return false;
@@ -354,8 +346,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
     public void doRevert(Document document) {
         Object[] args = new Object[]{document.getTitle()};
         String message = MessageFormat.format(this.commonResources.getString("confirmRevert"), args);
-        // An answer of 0 means yes.
-        if (JOptionPane.showConfirmDialog(this.getFrame(), message, "Revert", 0) == 0) {
+        if (JOptionPane.showConfirmDialog(this.getFrame(), message, "Revert", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             this.revertDocument(document);
         }
 
@@ -432,10 +423,9 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
     public void propertyChange(PropertyChangeEvent e) {
         Object source = e.getSource();
         if (Application.debugLevel > 0) {
-            System.out.println(new StringBuffer().append("propertyChange ").append(e).append(" ").append(source).toString());
+            System.out.println("propertyChange " + e + " " + source);
         }
 
-        String propName = e.getPropertyName();
         // Property changes from any document or from the application trigger a refresh. The
         // property name is not checked.
         if (source instanceof Document || source == this.application) {
@@ -447,7 +437,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
     public void undoableEditHappened(UndoableEditEvent e) {
         Object source = e.getSource();
         if (Application.debugLevel > 0) {
-            System.out.println(new StringBuffer().append("undoableEditHappened ").append(e).toString());
+            System.out.println("undoableEditHappened " + e);
         }
 
         if (source instanceof Document) {
@@ -460,21 +450,13 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
         this.application.busyCursor(start);
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     static class RedoAction extends ApplicationAction {
         private DocumentController controller;
 
         public RedoAction(DocumentController dc) {
             super("redo", dc.commonResources);
             this.controller = dc;
-            this.putValue("SmallIcon", dc.getToolIcon(this));
+            this.putValue(SMALL_ICON, dc.getToolIcon(this));
         }
 
         public boolean isEnabled() {
@@ -500,7 +482,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
         public UndoAction(DocumentController dc) {
             super("undo", dc.commonResources);
             this.controller = dc;
-            this.putValue("SmallIcon", dc.getToolIcon(this));
+            this.putValue(SMALL_ICON, dc.getToolIcon(this));
         }
 
         public boolean isEnabled() {
@@ -524,7 +506,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
         public PrintAction(DocumentController dc) {
             super("print", dc.commonResources);
             this.controller = dc;
-            this.putValue("SmallIcon", dc.getToolIcon(this));
+            this.putValue(SMALL_ICON, dc.getToolIcon(this));
         }
 
         public void actionPerformed(ActionEvent e) {
@@ -570,7 +552,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
         public SaveAction(DocumentController dc) {
             super("save", dc.commonResources);
             this.controller = dc;
-            this.putValue("SmallIcon", dc.getToolIcon(this));
+            this.putValue(SMALL_ICON, dc.getToolIcon(this));
         }
 
         public void actionPerformed(ActionEvent e) {

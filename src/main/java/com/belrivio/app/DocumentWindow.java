@@ -24,9 +24,8 @@ public class DocumentWindow extends AppInternalFrame implements PropertyChangeLi
         this.document = document;
         this.controller = controller;
         this.application = document.getApplication();
-        // Zero means do nothing on close, so closing always goes through setClosed and doClose,
-        // where the user can be asked to save.
-        this.setDefaultCloseOperation(0);
+        // Closing always goes through setClosed and doClose, where the user can be asked to save.
+        this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         document.addPropertyChangeListener(this);
         document.addView(this);
         // The number is read after addView, so it already counts this window.
@@ -44,12 +43,12 @@ public class DocumentWindow extends AppInternalFrame implements PropertyChangeLi
         return this.viewNumber;
     }
 
-    public void setClosed(boolean b) throws PropertyVetoException {
+    public void setClosed(boolean closed) throws PropertyVetoException {
         // A close request runs the save prompt first. If the user cancels, the window stays open.
-        if (b && !this.isClosed()) {
+        if (closed && !this.isClosed()) {
             this.doClose();
         } else {
-            super.setClosed(b);
+            super.setClosed(closed);
         }
 
     }
@@ -89,11 +88,11 @@ public class DocumentWindow extends AppInternalFrame implements PropertyChangeLi
         // The view number is shown only while the document has more than one window, for example
         // "notes[2]". A leading "* " marks unsaved changes.
         if (this.document.numViews() > 1) {
-            result = new StringBuffer().append(result).append("[").append(this.viewNumber).append("]").toString();
+            result = result + "[" + this.viewNumber + "]";
         }
 
         if (this.document.isChanged()) {
-            result = new StringBuffer().append("* ").append(result).toString();
+            result = "* " + result;
         }
 
         return result;
@@ -114,11 +113,11 @@ public class DocumentWindow extends AppInternalFrame implements PropertyChangeLi
             Object[] args = new Object[]{this.document.getTitle()};
             String message = MessageFormat.format(this.getCommonResources().getString("saveBeforeClose"), args);
             int n = JOptionPane.showConfirmDialog(this, message);
-            if (n == 0) {
+            if (n == JOptionPane.YES_OPTION) {
                 if (this.document.getController().doSave(this.document)) {
                     return true;
                 }
-            } else if (n == 1) {
+            } else if (n == JOptionPane.NO_OPTION) {
                 return true;
             }
         } else {

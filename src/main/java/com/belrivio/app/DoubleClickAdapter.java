@@ -22,9 +22,9 @@ public class DoubleClickAdapter extends MouseAdapter {
         int x = e.getX();
         int y = e.getY();
         // The double click counts only if both clicks land within 1 pixel of each other on each
-        // axis. Event id 1001 is ActionEvent.ACTION_PERFORMED.
+        // axis.
         if (e.getClickCount() == 2 && Math.abs(x - this.lastX) < 2 && Math.abs(y - this.lastY) < 2) {
-            this.listener.actionPerformed(new ActionEvent(e.getSource(), 1001, (String)null));
+            this.listener.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
         }
 
         this.lastX = x;
