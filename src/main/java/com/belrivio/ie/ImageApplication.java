@@ -271,7 +271,7 @@ public class ImageApplication extends Application
     return colormaps;
   }
 
-  public java.util.Enumeration getDocuments() {
+  public Enumeration getDocuments() {
     return imageController.getDocuments();
   }
 
@@ -285,7 +285,7 @@ public class ImageApplication extends Application
     if (CURRENT_COLORMAP_PROPERTY.equals(propName))
       setColormap((Colormap) ev.getNewValue());
     else if ("color".equals(propName))
-      setFgColor(((java.awt.Color) ev.getNewValue()).getRGB());
+      setFgColor(((Color) ev.getNewValue()).getRGB());
   }
 
   private void registerTool(Tool t) {
@@ -509,6 +509,6 @@ public class ImageApplication extends Application
 
   /*** Main */
   public static void main(String args[]) {
-    new com.belrivio.ie.StartThread(args).start();
+    new StartThread(args).start();
   }
 }

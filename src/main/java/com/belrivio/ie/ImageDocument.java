@@ -15,7 +15,6 @@ import com.sun.java.swing.JPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Image;
@@ -161,7 +160,7 @@ public class ImageDocument extends Document {
 			invalidateScreenImage();
 
 			// Tell Views to sync up also (canvas size changed)
-			notifyListeners(new ImageEvent(this, 3));
+			notifyListeners(new ImageEvent(this, ImageEvent.RESIZE));
         }
 
 		// If anything changed, process the update regions
@@ -197,7 +196,7 @@ public class ImageDocument extends Document {
 				}
 
 				// Repaint request for the total dirty area
-				notifyListeners(new ImageEvent(this, 0, tot));
+				notifyListeners(new ImageEvent(this, ImageEvent.REPAINT, tot));
 			}
 
 			// Regions are cleared after use so the next update cycle starts empty even if
@@ -402,9 +401,6 @@ public class ImageDocument extends Document {
 				fileFormat.readImage(file, ain, this);
 				setFileFormat(fileFormat);
 				success = true;
-			} catch(IOException ioe) {
-				// Just propagate
-				throw (ioe);
 			} finally {
 				// ain is opened before the try can fail on anything else, so it is non-null here
 				// unless the FileInputStream constructor itself throws.
@@ -609,7 +605,7 @@ public class ImageDocument extends Document {
 	public void selectAll() {
 		// Opaque black marks selected pixels and opaque white unselected ones, matching the fills
 		// used for default floating selections.
-		selectAllRGB(0xff000000);
+		selectAllRGB(Pixmap.SELECTED);
     }
 
 
@@ -617,7 +613,7 @@ public class ImageDocument extends Document {
 	* Unselects entire image
 	*/
 	public void selectNone() {
-		selectAllRGB(0xffffffff);
+		selectAllRGB(Pixmap.UNSELECTED);
     }
 
 
@@ -788,7 +784,7 @@ public class ImageDocument extends Document {
 		if(selpixmap == null) {
 			selpixmap = new Pixmap(pixmap.getWidth(), pixmap.getHeight());
 			ImageGraphics g = selpixmap.getImageGraphics();
-			g.fillRect(0xff000000, 0, 0, selpixmap.getWidth(), selpixmap.getHeight());
+			g.fillRect(Pixmap.SELECTED, 0, 0, selpixmap.getWidth(), selpixmap.getHeight());
         }
 
 		Layer sels = new Layer(selpixmap);
@@ -1011,7 +1007,7 @@ public class ImageDocument extends Document {
 		// The screen image is built lazily from screenSource; newPixels() pushes the current
 		// composite into it once created.
 		if(screenImage == null) {
-			screenImage = ((Component)getApplication().getFrame()).createImage(screenSource);
+			screenImage = getApplication().getFrame().createImage(screenSource);
 			screenSource.newPixels();
         }
 		return screenImage;
@@ -1057,7 +1053,7 @@ public class ImageDocument extends Document {
 
 			// Select the whole floating layer by default
 			ImageGraphics gg = selpixmap.getImageGraphics();
-			gg.fillRect(0xff000000, 0, 0, selpixmap.getWidth(), selpixmap.getHeight());
+			gg.fillRect(Pixmap.SELECTED, 0, 0, selpixmap.getWidth(), selpixmap.getHeight());
 		}
 
 		// Check if floating selection matches floating layer bounds, if not, just resize it to avoid exc
@@ -1071,7 +1067,7 @@ public class ImageDocument extends Document {
 				Pixmap pixmap = floatingSelection.getImage();
 
 				ImageGraphics gg = pixmap.getImageGraphics();
-				gg.fillRect(0xFF000000, 0, 0, pixmap.getWidth(), pixmap.getHeight());
+				gg.fillRect(Pixmap.SELECTED, 0, 0, pixmap.getWidth(), pixmap.getHeight());
 			}
 
 			// The stencil is kept at the floating layer's position so that moving the floater
@@ -1336,7 +1332,7 @@ public class ImageDocument extends Document {
 			FilterCustomizerDialog ffd = new FilterCustomizerDialog(this,
 				iffing.toString(), (Customizer)custy, iffing);
 			ffd.filtsel = filtsel;
-			((Container)getApplication().getDesktopPane()).add(ffd,
+			getApplication().getDesktopPane().add(ffd,
 				JLayeredPane.MODAL_LAYER);
 			// With a customizer the filter runs later from the dialog's OK button, with the same
 			// filtsel.

@@ -1,8 +1,6 @@
 package com.belrivio.ie;
 
 import com.belrivio.app.AppDialog;
-import com.belrivio.app.Application;
-import com.sun.java.swing.AbstractButton;
 import com.sun.java.swing.JButton;
 import com.sun.java.swing.JPanel;
 import com.sun.java.swing.JTabbedPane;
@@ -26,7 +24,7 @@ public class PreferencesDialog extends AppDialog implements ActionListener {
     public PreferencesDialog(ImageApplication application) {
 	// The false flag makes the dialog non-modal, so the main window keeps working while it is
 	// open.
-	super(((Application) application).getFrame(), "Preferences", false);
+	super(application.getFrame(), "Preferences", false);
 	this.application = application;
 	//
 	// Add all the components
@@ -34,7 +32,7 @@ public class PreferencesDialog extends AppDialog implements ActionListener {
 	getContentPane().setLayout(new BorderLayout());
 	generalPanel = new GeneralPanel(application);
 	// Fills the panel from the current properties before it is shown.
-	generalPanel.getPreferences(((Application) application).getProperties());
+	generalPanel.getPreferences(application.getProperties());
 	(tabbedPane = new JTabbedPane()).addTab("General", null, generalPanel);
 	tabbedPane.setSelectedIndex(0);
 	getContentPane().add(tabbedPane, "Center");
@@ -42,8 +40,8 @@ public class PreferencesDialog extends AppDialog implements ActionListener {
 	getContentPane().add(buttons = new JPanel(), "South");
 	buttons.add(okButton = new JButton("OK"));
 	buttons.add(closeButton = new JButton("Close"));
-	((AbstractButton) okButton).addActionListener(this);
-	((AbstractButton) closeButton).addActionListener(this);
+	okButton.addActionListener(this);
+	closeButton.addActionListener(this);
 	pack();
     }
 
@@ -54,7 +52,7 @@ public class PreferencesDialog extends AppDialog implements ActionListener {
 	    setVisible(false);
 	} else if (source == okButton) {
 	    // Preferences are written only when OK is pressed.
-	    generalPanel.setPreferences(((Application) application).getPreferences());
+	    generalPanel.setPreferences(application.getPreferences());
 	    setVisible(false);
 	}
     }

@@ -1,6 +1,5 @@
 package com.belrivio.ie;
 
-import com.belrivio.app.Application;
 import com.belrivio.app.SuperGridLayout;
 import com.sun.java.swing.AbstractButton;
 import com.sun.java.swing.BorderFactory;
@@ -51,7 +50,7 @@ class Toolbox extends JPanel implements ActionListener {
 	// Each entry is a class name loaded by Beans.instantiate; a name that fails to load or is not
 	// a Tool is printed and skipped, so the rest still appear.
 	String[] toolNames =
-	    ((Application) application).getStringListProperty
+	    application.getStringListProperty
 	    ("tools",
 	     "ArrowTool,SelectAreaTool,PanTool,ZoomTool,DropperTool,"+
 	     "FillTool,PencilTool,LineTool,RectTool,OvalTool,"+
@@ -145,7 +144,6 @@ class Toolbox extends JPanel implements ActionListener {
 	private int lastX, lastY;
 
 	public ToolDoubleClickAdapter(Toolbox toolbox, Component component) {
-	    this.toolbox = toolbox;
 	    this.toolbox = toolbox;
 	    this.component = component;
 	    component.addMouseListener(this);

@@ -23,8 +23,8 @@ public class WandTool extends Tool implements PixelOp, PixelCompareOp {
     public boolean doStartDrag() {
 	// Plain click replaces the selection, Shift adds to it and Control removes from it.
 	boolean newSelection = !event.isShiftDown() && !event.isControlDown();
-	// Control writes -1 into the selection mask, otherwise 0xff000000.
-	value = event.isControlDown()? -1 : 0xff000000;
+	// Control writes UNSELECTED into the selection mask, otherwise SELECTED.
+	value = event.isControlDown()? Pixmap.UNSELECTED : Pixmap.SELECTED;
 	ImageDocument document = view.getDocument();
 	Layer activeLayer = document.getActiveLayer();
 	int x = view.XTox(currX);

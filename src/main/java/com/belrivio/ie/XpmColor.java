@@ -15,7 +15,7 @@ class XpmColor {
      */
     static String xpmColorKeys[] = { "s", "m", "g4", "g", "c" };
 
-    static String getColorKey(int cpp)	{ return (xpmColorKeys[cpp]); }
+    static String getColorKey(int index)	{ return (xpmColorKeys[index]); }
 
     String 	string;
     String 	symbolic;
@@ -28,20 +28,20 @@ class XpmColor {
     /**
      * Unknown index returns null.
      */
-    String getColorString(int cpp) {
-	if (cpp == SYMBOL)
+    String getColorString(int index) {
+	if (index == SYMBOL)
 	    return (symbolic);
 
-	if (cpp == MONO)
+	if (index == MONO)
 	    return (m_color);
 
-	if (cpp == GRAY4)
+	if (index == GRAY4)
 	    return (g4_color);
 
-	if (cpp == GRAY)
+	if (index == GRAY)
 	    return (g_color);
 
-	if (cpp == COLOR)
+	if (index == COLOR)
 	    return (c_color);
 
 	return (null);
@@ -99,24 +99,24 @@ class XpmColor {
 	}
     }
 
-    void setColorString(int cpp, String s) {
-	if (cpp == SYMBOL) {
+    void setColorString(int index, String s) {
+	if (index == SYMBOL) {
 	    symbolic = s;
 	    return;
 	}
-	if (cpp == MONO) {
+	if (index == MONO) {
 	    m_color = s;
 	    return;
 	}
-	if (cpp == GRAY4) {
+	if (index == GRAY4) {
 	    g4_color = s;
 	    return;
 	}
-	if (cpp == GRAY) {
+	if (index == GRAY) {
 	    g_color = s;
 	    return;
 	}
-	if (cpp == COLOR) {
+	if (index == COLOR) {
 	    c_color = s;
 	    return;
 	}
