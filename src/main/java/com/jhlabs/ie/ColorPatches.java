@@ -101,7 +101,7 @@ class ColorPatches extends JComponent implements PropertyChangeListener {
 	}
 
 	private String colorString(int rgb) {
-		return new StringBuffer("A=").append((rgb>>24)&0xff).append(" R=").append((rgb>>16)&0xff).append(" G=").append((rgb>>8)&0xff).append(" B=").append(rgb&0xff).toString();
+		return "A=" + ((rgb>>24)&0xff) + " R=" + ((rgb>>16)&0xff) + " G=" + ((rgb>>8)&0xff) + " B=" + (rgb&0xff);
 	}
 
 	public String getToolTipText(MouseEvent e) {
@@ -111,13 +111,13 @@ class ColorPatches extends JComponent implements PropertyChangeListener {
 		if (x < cellSize && (x < fgOffset || y < fgOffset))
 		{
 			if (y <= cellSize)
-				return new StringBuffer("Background color: ").append(colorString(app.getBgColor())).toString();
+				return "Background color: " + colorString(app.getBgColor());
 			else
 				return "Set colors to black and white";
 		}
 
 		if (y >= fgOffset)
-			return new StringBuffer("Foreground color: ").append(colorString(app.getFgColor())).toString();
+			return "Foreground color: " + colorString(app.getFgColor());
 		else
 			return "Exchange colors";
 	}

@@ -264,6 +264,6 @@ public class Pixmap extends Image {
 	}
 
 	public String toString() {
-		return new StringBuffer().append("Pixmap[w=").append(width).append(", h=").append(height).append("]").toString();
+		return "Pixmap[w=" + width + ", h=" + height + "]";
 	}
 }

@@ -44,7 +44,7 @@ class RGBTableParser {
 				else if ( type == StreamTokenizer.TT_WORD ) {
 					if ( foundName || num >= 3 ) {
 						if ( name != null )
-							name = new StringBuffer( name ).append( ' ' ).append( tokens.sval ).toString();
+							name = name + ' ' + tokens.sval;
 						else
 							name = tokens.sval;
 						num = 0;
