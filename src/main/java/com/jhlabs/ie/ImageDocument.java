@@ -658,8 +658,8 @@ public class ImageDocument extends Document
 
 
     /**
-     * Floating layer is appended on top of the list and forced to the NORMAL paint mode; passing null clears
-     * both floating fields.
+     * Floating layer is appended on top of the list and forced to the NORMAL paint mode; passing
+     * null clears both floating fields.
      */
     public void setFloatingLayer( Layer floatingLayer, Layer floatingSelection )
     {
