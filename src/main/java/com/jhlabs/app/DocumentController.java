@@ -163,10 +163,7 @@ public class DocumentController extends ActionHandler
 	public Icon getToolIcon(Action action) {
 		String key = (String) action.getValue(Action.NAME);
 		try {
-			Class cls = action.getClass();
-			URL res;
-
-			res = cls.getResource(key + ".gif");
+			URL res = action.getClass().getResource(key + ".gif");
 			// The icon is looked up first next to the action's own class, then next to this class,
 			// so subclasses can supply their own images.
 			if (res == null)
