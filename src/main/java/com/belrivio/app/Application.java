@@ -803,8 +803,8 @@ MRJPrintDocumentHandler, MRJQuitHandler {
 				return key;
 			}
 		}
-		protected void addMenuItem(JMenu menu, Action action, char mnemonic) {
-			addMenuItem(menu, action, mnemonic, (char)0);
+		protected void addMenuItem(JMenu menu, Action action, char accelerator) {
+			addMenuItem(menu, action, accelerator, (char)0);
 		}
 		public Icon getToolIcon(Action action) {
 			String name = (String)action.getValue(Action.NAME);
